@@ -24,6 +24,7 @@ import java.util.Calendar;
  * fills the experience bar toward the next level.
  */
 public class Stats extends BaseClass{
+	Game game = g; Main main = m; com.badlogic.gdx.graphics.g2d.SpriteBatch batch = b; com.fenlavex.utils.Assets assets = a;
 	Stats(Game g){
 		super(g);
 		// The path must exist before particles are made, since their update samples the spline.

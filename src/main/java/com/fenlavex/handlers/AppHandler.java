@@ -37,6 +37,6 @@ public abstract class AppHandler extends Object {
 		this.a = game.a;
 		this.m = game.m;
 		this.prefs = game.prefs;
-		this.communicator = game.com;
+		this.communicator = game.communicator;
 	}
 }

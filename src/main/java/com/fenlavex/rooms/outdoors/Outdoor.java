@@ -960,7 +960,7 @@ public class Outdoor extends AppHandler {
 			chest.draw();
 
 			// Jumping Rope
-			if (jumpingRope.deg >= 180) {
+			if (jumpingRope.degrees >= 180) {
 				jumpingRope.drawRope();
 			}
 			// Players by layer
@@ -994,7 +994,7 @@ public class Outdoor extends AppHandler {
 			}
 
 			// Jumping Rope (Front)
-			if (jumpingRope.deg < 180) {
+			if (jumpingRope.degrees < 180) {
 				jumpingRope.drawRope();
 			}
 

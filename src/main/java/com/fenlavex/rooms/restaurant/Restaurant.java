@@ -212,7 +212,7 @@ public class Restaurant extends AppHandler{
 	@Override
 	public void load() {
 		g.m.setOrientation(false);
-		com_2.showBanners(false);
+		communicator.showBanners(false);
 		g.app = this;
 		loadAssets();
 	}

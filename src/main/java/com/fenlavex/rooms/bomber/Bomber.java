@@ -518,7 +518,7 @@ public class Bomber extends AppHandler{
 	void reduceBombsActive(int playerIndex){
 		//deactivate bot bomb also
 		for(Bot b: bots)
-			if(b.p.index==playerIndex)
+			if(b.player.index==playerIndex)
 				b.bombsActive--;
 	}
 	

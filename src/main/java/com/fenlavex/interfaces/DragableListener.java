@@ -1,0 +1,2 @@
+package com.fenlavex.interfaces;
+public interface DragableListener {}

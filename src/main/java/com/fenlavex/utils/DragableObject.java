@@ -1,0 +1,2 @@
+package com.fenlavex.utils;
+public class DragableObject {}
