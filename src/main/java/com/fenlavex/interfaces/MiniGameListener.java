@@ -1,2 +1,7 @@
 package com.fenlavex.interfaces;
-public interface MiniGameListener {}
+
+public interface MiniGameListener {
+	void onPlay();
+
+	void onLeave();
+}

@@ -1,2 +1,11 @@
 package com.fenlavex.interfaces;
-public interface VoiceListener {}
+
+public interface VoiceListener {
+	void startRecording();
+
+	void failedToRecord();
+
+	void startPlayback();
+
+	void finished();
+}

@@ -130,24 +130,24 @@ public class Monster {
 
                 // Shots are timed by the "fire" event in the animation data, not by a timer in
                 // code.
-                anim.addListener(new AnimationState.AnimationStateListener() {
+                anim.addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void start(int trackIndex) {
+                    public void start(AnimationState.TrackEntry entry) {
 
                     }
 
                     @Override
-                    public void end(int trackIndex) {
+                    public void end(AnimationState.TrackEntry entry) {
 
                     }
 
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
+                    public void complete(AnimationState.TrackEntry entry) {
 
                     }
 
                     @Override
-                    public void event(int trackIndex, Event event) {
+                    public void event(AnimationState.TrackEntry entry, Event event) {
                         if (event.getData().getName().equals("fire")) {
                             shootParticle();
                         }
@@ -169,24 +169,24 @@ public class Monster {
                 anim = new AnimationState(game.catapultAnimData);
                 anim.setAnimation(0, "animation", true);
 
-                anim.addListener(new AnimationState.AnimationStateListener() {
+                anim.addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void start(int trackIndex) {
+                    public void start(AnimationState.TrackEntry entry) {
 
                     }
 
                     @Override
-                    public void end(int trackIndex) {
+                    public void end(AnimationState.TrackEntry entry) {
 
                     }
 
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
+                    public void complete(AnimationState.TrackEntry entry) {
 
                     }
 
                     @Override
-                    public void event(int trackIndex, Event event) {
+                    public void event(AnimationState.TrackEntry entry, Event event) {
                         if (event.getData().getName().equals("fire")) {
                             shootParticle();
                         }

@@ -1,0 +1,14 @@
+// Plain stand-in for Google Play Games services: no Play Games service exists here; tests play its side.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class Players {
+
+	// The signed-in player's id; a test sets it to match a Participant's player id.
+	public String currentPlayerId = "local_player";
+
+	public String getCurrentPlayerId(GoogleApiClient client) {
+		return currentPlayerId;
+	}
+}
