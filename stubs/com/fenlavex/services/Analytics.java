@@ -1,0 +1,11 @@
+// A plain stand-in for the analytics service these machines lack: it reports the event in the log.
+package com.fenlavex.services;
+
+import com.badlogic.gdx.Gdx;
+
+public class Analytics {
+
+	public void sendAnalyticsData(String category, String value) {
+		Gdx.app.log("Analytics", category + ": " + value);
+	}
+}

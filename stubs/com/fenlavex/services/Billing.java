@@ -1,0 +1,17 @@
+// A plain stand-in for the store's billing service these machines lack: everything stays unpaid.
+package com.fenlavex.services;
+
+import com.badlogic.gdx.Gdx;
+
+public class Billing {
+
+	// No store to pay at, so Game.boughtItem is never called.
+	public void purchaseItem(String productId) {
+		Gdx.app.log("Billing", "no store: " + productId + " stays unpaid");
+	}
+
+	// No listing to show; the game keeps its placeholders.
+	public String[] getListingDetails() {
+		return null;
+	}
+}
