@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.Files.FileType;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
@@ -61,6 +62,11 @@ public class GameHarness {
 			@Override
 			public Preferences getPreferences(String name) {
 				return prefs.computeIfAbsent(name, n -> new HeadlessPreferences(Gdx.files.absolute(dir + "/prefs/" + n)));
+			}
+
+			@Override
+			public ApplicationType getType() {
+				return ApplicationType.Desktop;
 			}
 
 			@Override
