@@ -126,6 +126,47 @@ public class GameHarness {
 		return this;
 	}
 
+	/** start() with the introduction already completed: the game opens in the main room. */
+	public GameHarness startInMainRoom() {
+		prefs().putBoolean("introductionCompleted", true);
+		prefs().flush();
+		return start();
+	}
+
+	/** Opens the menu with its toggle, then taps button i (0 games, 1 rooms, 2 shop, 3 closet, 4 settings, 5 coin store). */
+	public void menuButton(int i) {
+		tap(440, 667);
+		seconds(0.6f);
+		tap(440, 587 - 80 * i);
+		seconds(0.6f);
+	}
+
+	/**
+	 * Opens slot s of the games window (window 0) or the rooms window (window 1) from the main room
+	 * and runs frames until it is loaded and its transition is over. The list is scrolled so the
+	 * slot's row shows (the scroll itself is tested with the menu). A window still open
+	 * from the last visit is closed first.
+	 */
+	public void openApp(int window, int slot) {
+		if (main.g.menu.appWindowOpen) {
+			tap(440, 667);
+			until(() -> main.g.menu.appWindowTween.getValue() == 0, 300);
+		}
+		menuButton(window);
+		until(() -> main.g.menu.appWindowTween.getValue() == 1, 300);
+		int rows = ((window == 0 ? 48 : 18) + 2) / 3;
+		float listPos = Math.min(Math.max(0, 130 * (slot / 3) - 260), rows * 130 - 480);
+		try {
+			java.lang.reflect.Field f = main.g.menu.getClass().getDeclaredField("listPos");
+			f.setAccessible(true);
+			f.setFloat(main.g.menu, listPos);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		tap(110 + 130 * (slot % 3), 545 - 130 * (slot / 3) + listPos);
+		until(() -> main.g.app != null && !main.g.app.loadingAssets && !main.g.appTransition.active(), 6000);
+	}
+
 	public void frame() {
 		app.executeRunnables();
 		if (graphics.resized) {
