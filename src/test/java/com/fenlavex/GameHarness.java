@@ -122,7 +122,7 @@ public class GameHarness {
 	/** create(), then frames until loading is done and the game screen shows. */
 	public GameHarness start() {
 		create();
-		until(() -> main.initializationDone, 6000);
+		loaded(() -> main.initializationDone);
 		return this;
 	}
 
@@ -164,7 +164,19 @@ public class GameHarness {
 			throw new RuntimeException(e);
 		}
 		tap(110 + 130 * (slot % 3), 545 - 130 * (slot / 3) + listPos);
-		until(() -> main.g.app != null && !main.g.app.loadingAssets && !main.g.appTransition.active(), 6000);
+		appShown();
+	}
+
+	/** Waits until the app picked is loaded and its transition is over. */
+	public void appShown() {
+		loaded(() -> main.g.app != null && !main.g.app.loadingAssets && !main.g.appTransition.active());
+	}
+
+	/** Assets load on a thread, so loading is waited for by time (at most 60 s), not by a count of frames. */
+	public void loaded(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) frame();
+		if (!condition.getAsBoolean()) throw new AssertionError("not loaded within 60 s");
 	}
 
 	public void frame() {
@@ -267,6 +279,18 @@ public class GameHarness {
 	public boolean logged(String part) {
 		for (String s : logs) if (s.contains(part)) return true;
 		return false;
+	}
+
+	/** The next start on the same machine: a new, not yet created harness with a copy of this one's prefs and files (it does not pause). */
+	public GameHarness restart() {
+		GameHarness h = new GameHarness();
+		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(dir.toPath())) {
+			for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) s::iterator)
+				if (!p.equals(dir.toPath())) Files.copy(p, h.dir.toPath().resolve(dir.toPath().relativize(p)));
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		return h;
 	}
 
 	public static class TestGraphics extends MockGraphics {

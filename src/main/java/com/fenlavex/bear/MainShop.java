@@ -356,7 +356,7 @@ public class MainShop extends BaseClass {
 					public void onEvent(int type, BaseTween<?> source) {
 						// Active flips only at the end, so input stays blocked for the whole
 						// animation.
-						if (type == TweenCallback.END) {
+						if (type == TweenCallback.COMPLETE) {
 							tweenActive = false;
 							active = !active;
 							if (!active) {

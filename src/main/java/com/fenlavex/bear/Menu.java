@@ -135,6 +135,8 @@ public class Menu extends BaseClass {
 				Gdx.input.setInputProcessor(null);
 				break;
 			case CLOSET:
+				// The touch-up would otherwise reach the room under the button (kitchen mic, washer).
+				Gdx.input.setInputProcessor(null);
 				g.appToLoad = g.closet;
 				g.appTransition.start(Game.MAIN_TO_APP);
 				communicator.sendAnalyticsData("Rooms Visited", g.closet.getClass().getSimpleName());
