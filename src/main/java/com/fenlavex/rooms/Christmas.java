@@ -166,6 +166,8 @@ public class Christmas extends AppHandler{
 	 * goes to which decoration.
 	 */
 	public void saveData(){
+		// Levels are loaded on the first visit; until then the saved ones are kept.
+		if(decorations.first().spine == null) return;
 		prefs.putInteger(savePrep+"upgradeLevel", upgradeLevel);
 		prefs.putInteger(savePrep+"nextDecorationToUpgrade", nextDecorationToUpgrade);
 		for(int i = 0; i < decorations.size; i++){

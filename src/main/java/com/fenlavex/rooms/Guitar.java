@@ -195,7 +195,7 @@ public class Guitar extends AppHandler{
 			// grows upward.
 			float y = (Gdx.graphics.getHeight()-screenY)/Tools.Sy;
 			for(int i=0;i<stringRect.length;i++) {
-				if(stringRect[i].contains(x, y) && !stringPlayed[i]) playSound(i);
+				if(stringRect[i].contains(x, y) && !stringPlayed[i]) playSound(i, x);
 			}
 			// Returning false leaves the event unconsumed.
 			return false;
@@ -207,7 +207,7 @@ public class Guitar extends AppHandler{
 			float x = screenX/Tools.Sx;
 			float y = (Gdx.graphics.getHeight()-screenY)/Tools.Sy;
 			for(int i=0;i<stringRect.length;i++) {
-				if(stringRect[i].contains(x, y) && !stringPlayed[i]) playSound(i);
+				if(stringRect[i].contains(x, y) && !stringPlayed[i]) playSound(i, x);
 			}
 			return false;
 		}
@@ -228,11 +228,10 @@ public class Guitar extends AppHandler{
 	static final int[] gSpecial =  {0, 1, 5};
 	static final int[] cSpecial =  {1, 2, 4};
 	
-	// the chord column is picked from the last touch position kept by update()
-	private void playSound(int i){
-		// The column comes from the x kept by update(), not from the gesture's own x. Columns are
-		// 143 units wide, so x=300 gives column 2 (the d group). Columns 5 and up, and negative x,
-		// fall to default and set the string vibrating with no sound.
+	// the chord column is picked from the gesture's x
+	private void playSound(int i, float x){
+		// Columns are 143 units wide, so x=300 gives column 2 (the d group). Columns 5 and up, and
+		// negative x, fall to default and set the string vibrating with no sound.
 		int column = MathUtils.floor(x/143);
 		stringPlayed[i] = true;
 		stringVibration[i] = 4;

@@ -43,14 +43,15 @@ public class Transition extends BaseClass {
 	}
 
 	/**
-	 * A start while a transition runs is ignored, so repeated calls do not restart the fade.
+	 * A start while fading out is ignored, so repeated calls do not restart the fade; one after the
+	 * listener has run fades back to black from where it is.
 	 */
 	public void start(int reference) {
-		if (!active) {
+		if (!active || phase != FADE_OUT) {
+			if (!active) alpha = 0;
 			this.reference = reference;
 			active = true;
 			phase = FADE_OUT;
-			alpha = 0;
 		}
 	}
 
@@ -94,6 +95,8 @@ public class Transition extends BaseClass {
 	/** Begins and ends the batch itself; nothing is drawn while the screen is clear. */
 	public void draw() {
 		if (alpha > 0) {
+			// The screen space of the current orientation; apps that draw no loading screen keep it.
+			b.getProjectionMatrix().setToOrtho2D(0, 0, m.portrait ? 480 : 800, m.portrait ? 800 : 480);
 			b.begin();
 			m.drawOverlay(Color.BLACK, alpha);
 			b.end();

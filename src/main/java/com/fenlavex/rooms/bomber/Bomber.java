@@ -269,7 +269,7 @@ public class Bomber extends AppHandler{
 						}
 						//update players
 						for(Player p: players)
-							if(player.active)
+							if(p.active)
 								p.update(delta);
 					}
 				}
@@ -825,12 +825,6 @@ public class Bomber extends AppHandler{
 				hostIndex=Bomber.DEFAULT_HOST_INDEX;
 				establishPlayerIndex();
 			}
-			//tell all players to start the game if we are the host
-			if(player.index==0 && 
-					peersConnected>=pvp.getPlayersConnected()-1){
-				sendReliableMessage(43);
-				reset();
-			}
 			if(peersConnected<=1){
 				resetTransition.reset();
 				online=true;
@@ -852,6 +846,12 @@ public class Bomber extends AppHandler{
 				for(int i=2; i<nameMessage.length; i++)
 					nameMessage[i]=nameToSend.charAt(i-2);
 				sendReliableMessage(nameMessage);
+			}
+			//tell all players to start the game if we are the host
+			if(player.index==0 && 
+					peersConnected>=pvp.getPlayersConnected()-1){
+				sendReliableMessage(43);
+				reset();
 			}
 		}else if(action==58){
 			//synchronise reset

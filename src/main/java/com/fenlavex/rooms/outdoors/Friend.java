@@ -34,8 +34,8 @@ public class Friend extends BaseClass {
         super(main);
 
         this.outdoor = outdoor;
-        // Counts every Friend ever built, so the index grows across rooms and is never reused.
-        this.index = instancesCreated++;
+        // Each Outdoor builds four Friends; they take the player indices 0 to 3.
+        this.index = instancesCreated++ % 4;
         skateboard = new Skateboard(main, outdoor, this);
         bear = new Bear(main, false);
         bear.setAnimation("idle0", true);

@@ -1038,10 +1038,12 @@ public class Outdoor extends AppHandler {
 			shop.draw();
 
 			if (!multiplayer) {
-				if (!pvp.isConnected())
-					m.drawTexture(pvpConnectR, pvp0Circ.x, pvp0Circ.y, (1 + g.iconPulse),
+				if (!pvp.isConnected()) {
+					// Like its taps, the button is left out on the desktop.
+					if (Gdx.app.getType() != Application.ApplicationType.Desktop)
+						m.drawTexture(pvpConnectR, pvp0Circ.x, pvp0Circ.y, (1 + g.iconPulse),
 							0);
-				else {
+				} else {
 					if (multiplayerSearch) {
 						m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);
 						drawMultiplayerSearch();
