@@ -39,7 +39,7 @@ public class AndroidLauncherTest {
 		h = new GameHarness();
 		h.main.communicator = act;
 		PvPTest.join(act, h.main);
-		PvPTest.start(h);
+		h.startInMainRoom();
 	}
 
 	/** S6, M13: first launch asks for permissions; rate opens the store; pause schedules notifications, resume cancels them. */
@@ -70,7 +70,7 @@ public class AndroidLauncherTest {
 	/** M3, R14: a refused share asks for storage, whose grant shares; saving toasts; the microphone grant starts recording. */
 	@Test
 	public void permissionGrantsReachTheGame() {
-		PvPTest.open(h, 14);
+		h.openApp(1, 14);
 		Gdx.files.external("meep/drawing.png").mkdirs();
 		h.tap(25, 440);
 		assertEquals(2, shadowOf(act).getLastRequestedPermission().requestCode);

@@ -67,7 +67,7 @@ public class PvPTest {
 		h = android(new GameHarness());
 		pvp = join(act, h.main);
 		client = GoogleApiClient.lastBuilt;
-		g = start(h).main.g;
+		g = h.startInMainRoom().main.g;
 	}
 
 	// What AndroidLauncher.onCreate does before initialize(), which needs EGL
@@ -104,28 +104,6 @@ public class PvPTest {
 			}
 		});
 		return h;
-	}
-
-	// Loading runs on background threads and takes wall time; the harness's frame counts can run out first.
-	static void settle(GameHarness x, BooleanSupplier c) {
-		for (long end = System.currentTimeMillis() + 60000; !c.getAsBoolean() && System.currentTimeMillis() < end; x.frame())
-			Thread.yield();
-		assertTrue(c.getAsBoolean());
-	}
-
-	static GameHarness start(GameHarness x) {
-		x.prefs().putBoolean("introductionCompleted", true);
-		x.create();
-		settle(x, () -> x.main.initializationDone);
-		return x;
-	}
-
-	static void open(GameHarness x, int room) {
-		try {
-			x.openApp(1, room);
-		} catch (AssertionError e) {
-			settle(x, () -> x.main.g.app != null && !x.main.g.app.loadingAssets && !x.main.g.appTransition.active());
-		}
 	}
 
 	void idle() {
@@ -192,7 +170,7 @@ public class PvPTest {
 
 	void startOutdoorGame() {
 		signIn();
-		open(h, 15);
+		h.openApp(1, 15);
 		h.tap(660, 440);
 		connectRoom(room);
 		receive(new byte[]{24, 1});
@@ -201,7 +179,7 @@ public class PvPTest {
 
 	void startBomberGame() {
 		signIn();
-		open(h, 0);
+		h.openApp(1, 0);
 		h.tap(204, 273);
 		connectRoom(room);
 		for (int i = 0; i < 3; i++) receive(new byte[]{24, 2});
@@ -211,7 +189,7 @@ public class PvPTest {
 	/** P1: a sign-in failure is resolved through the activity, its result reconnects, and the next start signs in by itself. */
 	@Test
 	public void signInResolvesThroughTheActivityAndIsAutomaticNextTime() {
-		open(h, 0);
+		h.openApp(1, 0);
 		int requests = client.connectRequests;
 		h.tap(204, 273);
 		assertEquals(requests + 1, client.connectRequests);
@@ -230,7 +208,7 @@ public class PvPTest {
 		GameHarness next = android(new GameHarness());
 		next.prefs().put(saved);
 		join(act, next.main);
-		start(next);
+		next.startInMainRoom();
 		assertEquals(1, GoogleApiClient.lastBuilt.connectRequests);
 	}
 
@@ -257,7 +235,7 @@ public class PvPTest {
 	@Test
 	public void outdoorQuickMatchStartsThroughTheRoomHandshake() {
 		signIn();
-		open(h, 15);
+		h.openApp(1, 15);
 		h.tap(660, 440);
 		assertTrue(g.outdoor.multiplayerSearch);
 		RoomConfig c = rtm.lastConfig;
@@ -283,7 +261,7 @@ public class PvPTest {
 	@Test
 	public void bomberQuickMatchStartsThroughTheRoomHandshake() {
 		signIn();
-		open(h, 0);
+		h.openApp(1, 0);
 		h.tap(204, 273);
 		assertTrue(g.bomber.multiplayerSearch);
 		assertEquals(2, rtm.lastConfig.variant);
@@ -300,7 +278,7 @@ public class PvPTest {
 	@Test
 	public void inviteFriendsCreatesTheRoomFromThePickerResult() {
 		signIn();
-		open(h, 0);
+		h.openApp(1, 0);
 		h.tap(595, 273);
 		IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(10000, picker.requestCode);
@@ -322,7 +300,7 @@ public class PvPTest {
 	@Test
 	public void cancelledFriendPickerEndsTheSearch() {
 		signIn();
-		open(h, 15);
+		h.openApp(1, 15);
 		h.tap(570, 440);
 		assertTrue(g.outdoor.multiplayerSearch);
 		IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
@@ -342,7 +320,7 @@ public class PvPTest {
 		h.frame();
 		assertTrue(h.main.showInvitation);
 		h.tap(240, 324);
-		settle(h, () -> g.app == g.bomber && !g.bomber.loadingAssets);
+		h.loaded(() -> g.app == g.bomber && !g.bomber.loadingAssets);
 		h.frames(2);
 		assertEquals("inv", rtm.joined.get(0).invitationId);
 		assertTrue(g.bomber.multiplayerSearch);
@@ -352,7 +330,7 @@ public class PvPTest {
 	@Test
 	public void invitationAcceptedInsideARoomLeavesItFirst() {
 		signIn();
-		open(h, 15);
+		h.openApp(1, 15);
 		h.tap(660, 440);
 		cfg = rtm.lastConfig;
 		cfg.roomUpdateListener.onRoomCreated(0, room);
@@ -435,7 +413,7 @@ public class PvPTest {
 	@Test
 	public void peerDroppingDuringSetupSearchesAgain() {
 		signIn();
-		open(h, 0);
+		h.openApp(1, 0);
 		h.tap(204, 273);
 		cfg = rtm.lastConfig;
 		cfg.roomUpdateListener.onRoomCreated(0, room);
@@ -478,8 +456,8 @@ public class PvPTest {
 	/** P8: on the desktop Bomber's buttons ask to sign in, Outdoor shows none, and both rooms keep running. */
 	@Test
 	public void desktopAsksToSignInAndNothingBreaks() {
-		GameHarness d = start(new GameHarness());
-		open(d, 0);
+		GameHarness d = new GameHarness().startInMainRoom();
+		d.openApp(1, 0);
 		long asked = d.logs.stream().filter(s -> s.contains("sign-in requested")).count();
 		d.tap(204, 273);
 		d.tap(595, 273);
@@ -488,7 +466,7 @@ public class PvPTest {
 		d.seconds(1);
 		d.tap(770, 450);
 		d.until(() -> d.main.g.app == null && !d.main.g.appTransition.active(), 2000);
-		open(d, 15);
+		d.openApp(1, 15);
 		d.tap(660, 440);
 		d.seconds(1);
 		assertEquals(asked + 2, d.logs.stream().filter(s -> s.contains("sign-in requested")).count());
