@@ -3,24 +3,30 @@ package com.fenlavex.services;
 
 import com.badlogic.gdx.Gdx;
 import com.fenlavex.bear.Main;
+import com.fenlavex.interfaces.Communicator;
 
-public class Ads {
+public interface Ads extends Communicator {
 
-	public void postConstruct(boolean removedAds) {
+	@Override
+	default void postConstruct(boolean removedAds) {
 	}
 
 	// Banners and interstitials show nothing.
-	public void showBanners(boolean show) {
+	@Override
+	default void showBanners(boolean show) {
 	}
 
-	public void checkBannerObedience() {
+	@Override
+	default void checkBannerObedience() {
 	}
 
-	public void showInterstitial() {
+	@Override
+	default void showInterstitial() {
 	}
 
 	// With no video to play, it counts as watched; the reward is given on the GL thread.
-	public void showRewardedVideo() {
+	@Override
+	default void showRewardedVideo() {
 		Gdx.app.postRunnable(() -> ((Main) Gdx.app.getApplicationListener()).g.onCompletedVideoAd());
 	}
 }

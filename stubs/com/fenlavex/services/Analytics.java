@@ -2,10 +2,12 @@
 package com.fenlavex.services;
 
 import com.badlogic.gdx.Gdx;
+import com.fenlavex.interfaces.Communicator;
 
-public class Analytics {
+public interface Analytics extends Communicator {
 
-	public void sendAnalyticsData(String category, String value) {
+	@Override
+	default void sendAnalyticsData(String category, String value) {
 		Gdx.app.log("Analytics", category + ": " + value);
 	}
 }

@@ -2,16 +2,19 @@
 package com.fenlavex.services;
 
 import com.badlogic.gdx.Gdx;
+import com.fenlavex.interfaces.Communicator;
 
-public class Billing {
+public interface Billing extends Communicator {
 
 	// No store to pay at, so Game.boughtItem is never called.
-	public void purchaseItem(String productId) {
+	@Override
+	default void purchaseItem(String productId) {
 		Gdx.app.log("Billing", "no store: " + productId + " stays unpaid");
 	}
 
 	// No listing to show; the game keeps its placeholders.
-	public String[] getListingDetails() {
+	@Override
+	default String[] getListingDetails() {
 		return null;
 	}
 }

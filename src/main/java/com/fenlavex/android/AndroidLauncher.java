@@ -23,22 +23,18 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.fenlavex.bear.Main;
-import com.fenlavex.interfaces.Communicator;
 import com.fenlavex.multiplayer.PvP;
 import com.fenlavex.services.Ads;
 import com.fenlavex.services.Analytics;
 import com.fenlavex.services.Billing;
 
-public class AndroidLauncher extends AndroidApplication implements Communicator {
+public class AndroidLauncher extends AndroidApplication implements Ads, Billing, Analytics {
 	static final int RC_PERMISSIONS = 1, RC_STORAGE = 2, RC_MICROPHONE = 3;
 	// Notification ids: 0-2 lowest stat (hungry, dirty, tired), 5 the gift
 	static final int[] NOTIFICATION_IDS = {0, 1, 2, 5};
 	static final String CHANNEL = "bear";
 	Main main;
 	PvP pvp;
-	final Ads ads = new Ads();
-	final Billing billing = new Billing();
-	final Analytics analytics = new Analytics();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,46 +150,6 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	@Override
 	public void setOrientation(boolean portrait) {
 		runOnUiThread(() -> setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
-	}
-
-	@Override
-	public void postConstruct(boolean removedAds) {
-		ads.postConstruct(removedAds);
-	}
-
-	@Override
-	public void showBanners(boolean show) {
-		ads.showBanners(show);
-	}
-
-	@Override
-	public void checkBannerObedience() {
-		ads.checkBannerObedience();
-	}
-
-	@Override
-	public void showInterstitial() {
-		ads.showInterstitial();
-	}
-
-	@Override
-	public void showRewardedVideo() {
-		ads.showRewardedVideo();
-	}
-
-	@Override
-	public void purchaseItem(String productId) {
-		billing.purchaseItem(productId);
-	}
-
-	@Override
-	public String[] getListingDetails() {
-		return billing.getListingDetails();
-	}
-
-	@Override
-	public void sendAnalyticsData(String category, String value) {
-		analytics.sendAnalyticsData(category, value);
 	}
 
 	// Posts a scheduled notification; a tap opens the game.

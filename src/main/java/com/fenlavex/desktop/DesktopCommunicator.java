@@ -3,7 +3,6 @@ package com.fenlavex.desktop;
 import java.util.Locale;
 
 import com.badlogic.gdx.Gdx;
-import com.fenlavex.interfaces.Communicator;
 import com.fenlavex.services.Ads;
 import com.fenlavex.services.Analytics;
 import com.fenlavex.services.Billing;
@@ -12,11 +11,8 @@ import com.fenlavex.services.Billing;
  * The desktop's part of each platform call. It has no permission prompts, share sheet or
  * notification centre, so those calls report what they would do.
  */
-public class DesktopCommunicator implements Communicator {
+public class DesktopCommunicator implements Ads, Billing, Analytics {
 	static final String TAG = "Desktop";
-	final Ads ads = new Ads();
-	final Billing billing = new Billing();
-	final Analytics analytics = new Analytics();
 
 	@Override
 	public String getLanguage() {
@@ -75,43 +71,4 @@ public class DesktopCommunicator implements Communicator {
 		Gdx.graphics.setWindowedMode(portrait ? 480 : 800, portrait ? 800 : 480);
 	}
 
-	@Override
-	public void postConstruct(boolean removedAds) {
-		ads.postConstruct(removedAds);
-	}
-
-	@Override
-	public void showBanners(boolean show) {
-		ads.showBanners(show);
-	}
-
-	@Override
-	public void checkBannerObedience() {
-		ads.checkBannerObedience();
-	}
-
-	@Override
-	public void showInterstitial() {
-		ads.showInterstitial();
-	}
-
-	@Override
-	public void showRewardedVideo() {
-		ads.showRewardedVideo();
-	}
-
-	@Override
-	public void purchaseItem(String productId) {
-		billing.purchaseItem(productId);
-	}
-
-	@Override
-	public String[] getListingDetails() {
-		return billing.getListingDetails();
-	}
-
-	@Override
-	public void sendAnalyticsData(String category, String value) {
-		analytics.sendAnalyticsData(category, value);
-	}
 }
