@@ -1,6 +1,8 @@
 package com.fenlavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -23,5 +25,23 @@ public class StartTest {
 		assertEquals(480, h.graphics.width);
 		assertTrue(h.main.a.music.isPlaying());
 		assertTrue(h.prefs().contains("performFirstLaunchActions"));
+	}
+
+	/** S1: the loading bar fills before the game shows; once the introduction is done, a start opens the main room with music. */
+	@Test
+	public void laterRunLoadsIntoTheMainRoomWithMusic() {
+		GameHarness h = new GameHarness();
+		h.prefs().putBoolean("introductionCompleted", true);
+		h.create();
+		h.frame();
+		assertFalse(h.main.a.done);
+		h.loaded(() -> h.main.initializationDone);
+		Game g = h.main.g;
+		assertTrue(h.main.a.done);
+		assertFalse(h.main.introduction);
+		assertNull(g.introduction);
+		h.seconds(1);
+		assertNull(g.app);
+		assertTrue(h.main.a.music.isPlaying());
 	}
 }

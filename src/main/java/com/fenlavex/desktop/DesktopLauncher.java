@@ -1,7 +1,13 @@
 package com.fenlavex.desktop;
 
+import javax.swing.JOptionPane;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.fenlavex.bear.Main;
 import com.fenlavex.services.OfflinePvP;
 
@@ -17,6 +23,21 @@ public class DesktopLauncher {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Happy Bear");
 		config.setWindowedMode(480, 800);
-		new Lwjgl3Application(createMain(), config);
+		config.setForegroundFPS(60);
+		new Lwjgl3Application(createMain(), config) {
+			// gdx 1.11's desktop text prompt cancels at once; this one asks in a dialog.
+			@Override
+			public Lwjgl3Input createInput(Lwjgl3Window window) {
+				return new DefaultLwjgl3Input(window) {
+					@Override
+					public void getTextInput(TextInputListener listener, String title, String text, String hint, OnscreenKeyboardType type) {
+						new Thread(() -> {
+							String s = JOptionPane.showInputDialog(null, title, text);
+							Gdx.app.postRunnable(() -> { if (s == null) listener.canceled(); else listener.input(s); });
+						}).start();
+					}
+				};
+			}
+		};
 	}
 }
