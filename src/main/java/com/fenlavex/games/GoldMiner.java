@@ -90,14 +90,14 @@ public class GoldMiner extends AppHandler {
 	}
 
 	/**
-	 * Sets back the rope state and adds 8 to 15 new stones. Stones still in the list are not
-	 * cleared first.
+	 * Sets back the rope state and lays a new field of 8 to 15 stones.
 	 */
 	void reset() {
 		gameOver = false;
 		returnMultiplier = 1; stretch = 1;
 		readyToExtend = true;
 		extendingRope = false;
+		stones.clear();
 		createStones();
 		hookedStone = null;
 	}
