@@ -71,6 +71,7 @@ public class Monster {
 
                 skel.setX(x + 40);
                 skel.setY(y + 20);
+                skel.updateWorldTransform();
 
                 anim = new AnimationState(game.ballAnimData);
                 anim.setAnimation(0, "animation", true);
@@ -234,8 +235,8 @@ public class Monster {
         } else if (type == BALL) {
             // Ball hitbox follows the Eyes bone from the previous frame's world transform, since
             // the update happens below.
-            bounds.x = skel.getX() + skel.findBone("Eyes").getWorldX();
-            bounds.y = skel.getY() + skel.findBone("Eyes").getWorldY();
+            bounds.x = skel.findBone("Eyes").getWorldX();
+            bounds.y = skel.findBone("Eyes").getWorldY();
         }
 
         // Cannon animates at double speed
