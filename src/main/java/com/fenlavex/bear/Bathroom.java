@@ -250,7 +250,7 @@ public class Bathroom extends BaseClass {
 			if (staticBubble.alpha <= 0) {
 				staticBubbles.removeIndex(i);
 				g.stats.modifyStat(1, 0.0033333336f);
-				if (g.stats.stat[0] >= 1) {
+				if (g.stats.stat[1] >= 1) {
 					g.unlockAchievement("ACHIEVEMENT_ID");
 				}
 			}
@@ -351,7 +351,7 @@ public class Bathroom extends BaseClass {
 					}
 				}
 				g.stats.modifyStat(1, delta * 0.15f);
-				if (g.stats.stat[0] >= 1) {
+				if (g.stats.stat[1] >= 1) {
 					g.unlockAchievement("ACHIEVEMENT_ID");
 				}
 			}
