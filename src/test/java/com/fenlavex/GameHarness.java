@@ -156,13 +156,7 @@ public class GameHarness {
 		until(() -> main.g.menu.appWindowTween.getValue() == 1, 300);
 		int rows = ((window == 0 ? 48 : 18) + 2) / 3;
 		float listPos = Math.min(Math.max(0, 130 * (slot / 3) - 260), rows * 130 - 480);
-		try {
-			java.lang.reflect.Field f = main.g.menu.getClass().getDeclaredField("listPos");
-			f.setAccessible(true);
-			f.setFloat(main.g.menu, listPos);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		set(main.g.menu, "listPos", listPos);
 		tap(110 + 130 * (slot % 3), 545 - 130 * (slot / 3) + listPos);
 		appShown();
 	}
@@ -291,6 +285,34 @@ public class GameHarness {
 			throw new RuntimeException(e);
 		}
 		return h;
+	}
+
+	/** A field of a game object by name: rooms and games keep their state package-private. */
+	public static Object get(Object o, String name) {
+		try {
+			return field(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void set(Object o, String name, Object value) {
+		try {
+			field(o, name).set(o, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static java.lang.reflect.Field field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		throw new AssertionError(name);
 	}
 
 	public static class TestGraphics extends MockGraphics {

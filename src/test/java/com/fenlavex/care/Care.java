@@ -1,38 +1,17 @@
 package com.fenlavex.care;
 
-import java.lang.reflect.Field;
 
 import com.esotericsoftware.spine.AnimationState;
 import com.fenlavex.GameHarness;
 
 /** Reflection for the package-private state the care tests arrange or read. */
 class Care {
-	static Field field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
 	static Object get(Object o, String name) {
-		try {
-			return field(o, name).get(o);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		return GameHarness.get(o, name);
 	}
 
 	static void set(Object o, String name, Object value) {
-		try {
-			field(o, name).set(o, value);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		GameHarness.set(o, name, value);
 	}
 
 	/** Lets other threads run while frames wait for them. */

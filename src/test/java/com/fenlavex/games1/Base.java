@@ -2,7 +2,6 @@ package com.fenlavex.games1;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import com.fenlavex.GameHarness;
@@ -78,27 +77,10 @@ public abstract class Base {
 	}
 
 	static Object get(Object o, String f) {
-		try {
-			Field fl = field(o, f);
-			return fl.get(o);
-		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+		return GameHarness.get(o, f);
 	}
 
 	static void set(Object o, String f, Object v) {
-		try {
-			field(o, f).set(o, v);
-		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
-	}
-
-	static Field field(Object o, String f) throws NoSuchFieldException {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field fl = c.getDeclaredField(f);
-				fl.setAccessible(true);
-				return fl;
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
-			}
-		}
+		GameHarness.set(o, f, v);
 	}
 }

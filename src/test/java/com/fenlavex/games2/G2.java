@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import com.badlogic.gdx.input.GestureDetector;
@@ -34,31 +33,12 @@ abstract class G2 {
 		MathUtils.random.setSeed(slot);
 	}
 
-	static Field field(Class<?> c, String n) {
-		for (; c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(n);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-			}
-		throw new AssertionError(n);
-	}
-
 	static Object get(Object o, String n) {
-		try {
-			return field(o.getClass(), n).get(o);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
+		return GameHarness.get(o, n);
 	}
 
 	static void set(Object o, String n, Object v) {
-		try {
-			field(o.getClass(), n).set(o, v);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
+		GameHarness.set(o, n, v);
 	}
 
 	static float f(Object o, String n) {

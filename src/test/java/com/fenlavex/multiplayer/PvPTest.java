@@ -3,7 +3,6 @@ package com.fenlavex.multiplayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -79,13 +78,7 @@ public class PvPTest {
 	}
 
 	static void set(Object o, String name, Object value) {
-		try {
-			Field fl = o.getClass().getDeclaredField(name);
-			fl.setAccessible(true);
-			fl.set(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		GameHarness.set(o, name, value);
 	}
 
 	static Participant part(String id, String player) {
@@ -145,16 +138,7 @@ public class PvPTest {
 	}
 
 	static Object f(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-				for (Field fl : c.getDeclaredFields())
-					if (fl.getName().equals(name)) {
-						fl.setAccessible(true);
-						return fl.get(o);
-					}
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		return GameHarness.get(o, name);
 	}
 
 	Object friend(int index) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,29 +24,11 @@ public class GarageTest {
 	/** A field of a room object, read by name (rooms keep their state package-private). */
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return (T) f.get(o);
-				} catch (NoSuchFieldException e) {
-					if (c.getSuperclass() == null) throw e;
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		return (T) GameHarness.get(o, name);
 	}
 
 	static void set(Object o, String name, Object value) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		GameHarness.set(o, name, value);
 	}
 
 	/** Sounds created from now on record the file of each play in the returned list. */
