@@ -12,7 +12,7 @@ import com.fenlavex.interfaces.DragableListener;
 public class DragableObject extends BaseClass {
 
 	float origX, origY, returnSpeed = 1000, minReturnSpeed;
-	boolean dragging, active;
+	boolean dragging, active, atOrigin = true;
 	DragableListener listener;
 
 	public DragableObject(Game g) {
@@ -43,6 +43,7 @@ public class DragableObject extends BaseClass {
 			if (step >= dst) {
 				x = origX;
 				y = origY;
+				atOrigin = true;
 			} else {
 				x += (origX - x) / dst * step;
 				y += (origY - y) / dst * step;
@@ -52,19 +53,22 @@ public class DragableObject extends BaseClass {
 
 	public void startDraging() {
 		dragging = true;
+		atOrigin = false;
 	}
 
 	public boolean draging() {
 		return dragging;
 	}
 
+	/** Back home and not in use; moving it with setPosition there (a bob) keeps it so. */
 	public boolean atOrigin() {
-		return x == origX && y == origY;
+		return atOrigin;
 	}
 
 	/** Drops the drag and puts the object back on its origin at once. */
 	public void reset() {
 		dragging = false;
+		atOrigin = false;
 		x = origX;
 		y = origY;
 	}
@@ -81,6 +85,7 @@ public class DragableObject extends BaseClass {
 	}
 
 	public void setOrig(float x, float y) {
+		atOrigin = false;
 		origX = x;
 		origY = y;
 	}

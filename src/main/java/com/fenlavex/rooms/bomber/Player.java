@@ -501,8 +501,8 @@ class Player extends Entity {
         playPowerupSound(type);
         switch (type) {
             case 0:
-                // The bomb limit is kept on the room, not on this player.
-                b.bombLimit++;
+                // The bomb limit is kept on the room for the local player; a bot drops one bomb at a time.
+                if (this == b.player) b.bombLimit++;
                 break;
             case 1:
                 bombPower++;
