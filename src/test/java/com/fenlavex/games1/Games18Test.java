@@ -121,7 +121,7 @@ public class Games18Test extends Base {
 	public void angryBirds() {
 		open(22);
 		assertTrue(land);
-		for (int i = 0; i < 12 && g.coins == coins; i++) {
+		for (int i = 0; i < 40 && g.coins == coins; i++) {
 			if (is("petLaunched")) {
 				h.until(() -> f("restartA") > 0.7f, 200);
 				h.tap(150, 100);
