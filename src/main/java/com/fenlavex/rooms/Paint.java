@@ -204,6 +204,7 @@ public class Paint extends AppHandler {
 								// is redrawn from the new pixmap.
 								pixmap.dispose();
 								pixmap = p;
+								pixmap.setColor(COLOR[currentColor][0]/255f, COLOR[currentColor][1]/255f, COLOR[currentColor][2]/255f, 1);
 								texture.draw(pixmap, 0, 0);
 							}
 						}

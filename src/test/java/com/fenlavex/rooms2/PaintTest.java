@@ -44,7 +44,7 @@ public class PaintTest {
 		assertEquals(3, h.prefs().getInteger("currentColor"));
 	}
 
-	/** R14: save a drawing in slot 0, load it back over a cleared canvas, and share it. */
+	/** R14: save a drawing in slot 0, load it back over a cleared canvas, draw on it, and share it. */
 	@Test
 	public void savesLoadsAndSharesADrawing() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -65,6 +65,8 @@ public class PaintTest {
 		h.tap(139, 466);
 		assertEquals(RED, pixel(g, 200, 300));
 		h.seconds(1);
+		h.tap(200, 400); // a stroke after loading keeps the chosen colour
+		assertEquals(RED, pixel(g, 200, 400));
 		h.tap(25, 442); // share
 		assertTrue(Gdx.files.external("meep/drawing.png").exists());
 		assertTrue(h.logged("share \"Share your drawing!\""));
