@@ -50,10 +50,14 @@ public class VoiceRecorder extends BaseClass{
 		final AudioRecorder rec = recorder;
 		final AudioDevice p = player;
 		// Recording and playback block, so they run off the calling thread; listener callbacks
-		// arrive on this worker thread.
+		// are posted back to the render thread, which owns the Spine state they change.
 		new Thread(new Runnable(){
 			@Override public void run(){
-				listener.startRecording();
+				Gdx.app.postRunnable(new Runnable(){
+					@Override public void run(){
+						listener.startRecording();
+					}
+				});
 				rec.read(data, 0, data.length);
 				rec.dispose();
 				int index = 0;
@@ -63,10 +67,18 @@ public class VoiceRecorder extends BaseClass{
 		            // long.
 		            if (i % 2 == 0) halfData[index++] = data[i];
 		        }
-		        listener.startPlayback();
+				Gdx.app.postRunnable(new Runnable(){
+					@Override public void run(){
+						listener.startPlayback();
+					}
+				});
 		        p.writeSamples(halfData, 0, halfData.length);
 				p.dispose();
-				listener.finished();
+				Gdx.app.postRunnable(new Runnable(){
+					@Override public void run(){
+						listener.finished();
+					}
+				});
 			}
 		}).start();
 	}

@@ -2,7 +2,10 @@ package com.fenlavex.care;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -14,6 +17,7 @@ import com.badlogic.gdx.backends.headless.mock.audio.MockAudioDevice;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudioRecorder;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.fenlavex.GameHarness;
+import com.fenlavex.interfaces.VoiceListener;
 
 public class TalkTest {
 	short[] played;
@@ -43,10 +47,35 @@ public class TalkTest {
 				};
 			}
 		};
+		// The kitchen's listener changes Spine state, so each call must come on the render thread.
+		Object recorder = GameHarness.get(h.main.g.mainRoom.kitchen, "voiceRecorder");
+		VoiceListener kitchen = (VoiceListener) GameHarness.get(recorder, "listener");
+		List<Thread> calls = new ArrayList<>();
+		GameHarness.set(recorder, "listener", new VoiceListener() {
+			public void startRecording() {
+				calls.add(Thread.currentThread());
+				kitchen.startRecording();
+			}
+
+			public void failedToRecord() {
+				kitchen.failedToRecord();
+			}
+
+			public void startPlayback() {
+				calls.add(Thread.currentThread());
+				kitchen.startPlayback();
+			}
+
+			public void finished() {
+				calls.add(Thread.currentThread());
+				kitchen.finished();
+			}
+		});
 		h.tap(410, 320);
 		h.until(() -> h.main.MUSIC_VOLUME > 0 && played != null || Care.nap(), 500);
 		assertEquals(44100 * 2, played.length);
 		for (short s : played) assertEquals(7, s);
+		assertEquals(Collections.nCopies(3, Thread.currentThread()), calls);
 	}
 
 	/** Without a microphone the recording fails quietly and asks the platform for it. */
