@@ -59,7 +59,7 @@ public class GarageTest {
 		return played;
 	}
 
-	/** R9: buy a car, equip cars, buy a terrain and an engine level; Play opens HillClimb with them. */
+	/** R9: buy a car, equip cars, buy a terrain and an engine level; Play opens HillClimb with them, and its exit returns to the Garage. */
 	@Test
 	public void buysAndEquipsThenPlaysHillClimbWithTheChosenCar() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -95,6 +95,9 @@ public class GarageTest {
 		h.tap(747, 50);
 		h.until(() -> g.app == g.appLoader.hillClimb && !g.app.loadingAssets && !g.appTransition.active(), 6000);
 		assertEquals(1, (int) get(g.app, "carID"));
+		h.seconds(0.6f);
+		h.tap(332, 65); // HillClimb's exit leads back to the Garage
+		h.until(() -> g.app == g.garage && !g.appTransition.active(), 600);
 		h.main.pause();
 		assertEquals(1, h.prefs().getInteger("garage_car"));
 		assertEquals(true, h.prefs().getBoolean("garage_terrainUnlocked1"));
