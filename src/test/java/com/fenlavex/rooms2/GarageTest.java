@@ -97,7 +97,8 @@ public class GarageTest {
 		assertEquals(1, (int) get(g.app, "carID"));
 		h.seconds(0.6f);
 		h.tap(332, 65); // HillClimb's exit leads back to the Garage
-		h.until(() -> g.app == g.garage && !g.appTransition.active(), 600);
+		h.appShown();
+		assertSame(g.garage, g.app);
 		h.main.pause();
 		assertEquals(1, h.prefs().getInteger("garage_car"));
 		assertEquals(true, h.prefs().getBoolean("garage_terrainUnlocked1"));
