@@ -27,6 +27,12 @@ public interface Ads extends Communicator {
 	// With no video to play, it counts as watched; the reward is given on the GL thread.
 	@Override
 	default void showRewardedVideo() {
-		Gdx.app.postRunnable(() -> ((Main) Gdx.app.getApplicationListener()).g.onCompletedVideoAd());
+		Gdx.app.postRunnable(new Runnable() {
+
+			@Override
+			public void run() {
+				((Main) Gdx.app.getApplicationListener()).g.onCompletedVideoAd();
+			}
+		});
 	}
 }

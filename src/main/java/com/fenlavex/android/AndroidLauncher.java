@@ -1,7 +1,5 @@
 package com.fenlavex.android;
 
-import java.util.Locale;
-
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -27,6 +25,8 @@ import com.fenlavex.multiplayer.PvP;
 import com.fenlavex.services.Ads;
 import com.fenlavex.services.Analytics;
 import com.fenlavex.services.Billing;
+
+import java.util.Locale;
 
 public class AndroidLauncher extends AndroidApplication implements Ads, Billing, Analytics {
 	static final int RC_PERMISSIONS = 1, RC_STORAGE = 2, RC_MICROPHONE = 3;
@@ -60,13 +60,31 @@ public class AndroidLauncher extends AndroidApplication implements Ads, Billing,
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
 		if (requestCode == RC_STORAGE)
-			Gdx.app.postRunnable(() -> main.g.paint.onStoragePermissionGranted());
+			Gdx.app.postRunnable(new Runnable() {
+
+				@Override
+				public void run() {
+					main.g.paint.onStoragePermissionGranted();
+				}
+			});
 		else if (requestCode == RC_MICROPHONE)
-			Gdx.app.postRunnable(() -> main.g.mainRoom.kitchen.onMicPermissionGranted());
+			Gdx.app.postRunnable(new Runnable() {
+
+				@Override
+				public void run() {
+					main.g.mainRoom.kitchen.onMicPermissionGranted();
+				}
+			});
 	}
 
-	private void ask(int requestCode, String... permissions) {
-		if (Build.VERSION.SDK_INT >= 23) runOnUiThread(() -> requestPermissions(permissions, requestCode));
+	private void ask(final int requestCode, final String... permissions) {
+		if (Build.VERSION.SDK_INT >= 23) runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				requestPermissions(permissions, requestCode);
+			}
+		});
 	}
 
 	@Override
@@ -100,30 +118,39 @@ public class AndroidLauncher extends AndroidApplication implements Ads, Billing,
 
 	// The image was written with Gdx.files.external; other apps get it through the media store.
 	@Override
-	public void share(String title, String subject, String text, String imagePath) {
-		runOnUiThread(() -> {
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-			intent.putExtra(Intent.EXTRA_TEXT, text);
-			intent.setType("text/plain");
-			try {
-				String uri = MediaStore.Images.Media.insertImage(getContentResolver(), Gdx.files.external(imagePath).file().getAbsolutePath(), subject, text);
-				if (uri != null) {
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-					intent.setType("image/png");
-					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	public void share(final String title, final String subject, final String text, final String imagePath) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+				intent.putExtra(Intent.EXTRA_TEXT, text);
+				intent.setType("text/plain");
+				try {
+					String uri = MediaStore.Images.Media.insertImage(getContentResolver(), Gdx.files.external(imagePath).file().getAbsolutePath(), subject, text);
+					if (uri != null) {
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+						intent.setType("image/png");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					}
+				} catch (Exception e) {
+					Gdx.app.error("Share", "image not shared", e);
 				}
-			} catch (Exception e) {
-				Gdx.app.error("Share", "image not shared", e);
+				startActivity(Intent.createChooser(intent, title));
 			}
-			startActivity(Intent.createChooser(intent, title));
 		});
 	}
 
 	@Override
 	public void setNotification(String title, String text, int minutes, int id) {
-		Intent intent = new Intent(this, NotificationReceiver.class).putExtra("title", title).putExtra("text", text).putExtra("id", id);
-		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + minutes * 60000L, alarm(this, id, intent));
+		Intent intent = new Intent(this, NotificationReceiver.class);
+		intent.putExtra("title", title);
+		intent.putExtra("text", text);
+		intent.putExtra("id", id);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+		long time = System.currentTimeMillis() + minutes * 60000L;
+		alarmManager.set(AlarmManager.RTC_WAKEUP, time, alarm(this, id, intent));
 	}
 
 	@Override
@@ -138,18 +165,36 @@ public class AndroidLauncher extends AndroidApplication implements Ads, Billing,
 	}
 
 	@Override
-	public void openURL(String url) {
-		runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+	public void openURL(final String url) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+		});
 	}
 
 	@Override
-	public void showToast(String message, boolean longDuration) {
-		runOnUiThread(() -> Toast.makeText(getApplicationContext(), message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
+	public void showToast(final String message, final boolean longDuration) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
-	public void setOrientation(boolean portrait) {
-		runOnUiThread(() -> setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+	public void setOrientation(final boolean portrait) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			}
+		});
 	}
 
 	// Posts a scheduled notification; a tap opens the game.
@@ -161,7 +206,9 @@ public class AndroidLauncher extends AndroidApplication implements Ads, Billing,
 			if (Build.VERSION.SDK_INT >= 26) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Happy Bear", NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(context, CHANNEL);
-			} else builder = new Notification.Builder(context);
+			} else {
+				builder = new Notification.Builder(context);
+			}
 			PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, AndroidLauncher.class), PendingIntent.FLAG_IMMUTABLE);
 			manager.notify(intent.getIntExtra("id", 0), builder.setSmallIcon(android.R.drawable.ic_popup_reminder)
 					.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("text"))

@@ -79,7 +79,6 @@ public class Menu extends BaseClass {
 	}
 
 	void update(float delta) {
-		this.delta = delta;
 		x = m.x;
 		y = m.y;
 		justTouched = m.justTouched;

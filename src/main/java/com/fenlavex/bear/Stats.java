@@ -6,12 +6,14 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.misc.Language;
+import com.fenlavex.utils.Assets;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.FlyingObject;
 import com.fenlavex.utils.Tweenable;
@@ -24,7 +26,10 @@ import java.util.Calendar;
  * fills the experience bar toward the next level.
  */
 public class Stats extends BaseClass{
-	Game game = g; Main main = m; com.badlogic.gdx.graphics.g2d.SpriteBatch batch = b; com.fenlavex.utils.Assets assets = a;
+	Game game = g;
+	Main main = m;
+	SpriteBatch batch = b;
+	Assets assets = a;
 	Stats(Game g){
 		super(g);
 		// The path must exist before particles are made, since their update samples the spline.

@@ -1,11 +1,11 @@
 package com.fenlavex.desktop;
 
-import java.util.Locale;
-
 import com.badlogic.gdx.Gdx;
 import com.fenlavex.services.Ads;
 import com.fenlavex.services.Analytics;
 import com.fenlavex.services.Billing;
+
+import java.util.Locale;
 
 /**
  * The desktop's part of each platform call. It has no permission prompts, share sheet or

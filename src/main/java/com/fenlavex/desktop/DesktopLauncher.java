@@ -1,7 +1,5 @@
 package com.fenlavex.desktop;
 
-import javax.swing.JOptionPane;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -10,6 +8,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.fenlavex.bear.Main;
 import com.fenlavex.services.OfflinePvP;
+
+import javax.swing.JOptionPane;
 
 public class DesktopLauncher {
 
@@ -30,10 +30,23 @@ public class DesktopLauncher {
 			public Lwjgl3Input createInput(Lwjgl3Window window) {
 				return new DefaultLwjgl3Input(window) {
 					@Override
-					public void getTextInput(TextInputListener listener, String title, String text, String hint, OnscreenKeyboardType type) {
-						new Thread(() -> {
-							String s = JOptionPane.showInputDialog(null, title, text);
-							Gdx.app.postRunnable(() -> { if (s == null) listener.canceled(); else listener.input(s); });
+					public void getTextInput(final TextInputListener listener, final String title, final String text, String hint, OnscreenKeyboardType type) {
+						new Thread(new Runnable() {
+
+							@Override
+							public void run() {
+								final String s = JOptionPane.showInputDialog(null, title, text);
+								Gdx.app.postRunnable(new Runnable() {
+
+									@Override
+									public void run() {
+										if (s == null)
+											listener.canceled();
+										else
+											listener.input(s);
+									}
+								});
+							}
 						}).start();
 					}
 				};

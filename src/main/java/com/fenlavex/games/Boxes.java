@@ -25,6 +25,7 @@ import com.fenlavex.utils.PooledParticle;
 import com.fenlavex.utils.ScreenShaker;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Transition;
+
 import java.util.Random;
 
 /**

@@ -22,14 +22,11 @@ public class RedirectManager {
 	}
 
 	public static class Downloader {
-		boolean paused;
 
 		public void onResume() {
-			paused = false;
 		}
 
 		public void onPause() {
-			paused = true;
 		}
 	}
 }

@@ -3,14 +3,14 @@ package com.google.android.gms.games;
 
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.multiplayer.Invitations;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 public final class Games {
 
 	public static final String API = "Games.API";
 	public static final String SCOPE_GAMES = "https://www.googleapis.com/auth/games";
 
-	public static final com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer RealTimeMultiplayer =
-			new com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer();
+	public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayer();
 	public static final Invitations Invitations = new Invitations();
 	public static final Achievements Achievements = new Achievements();
 	public static final Players Players = new Players();

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class Players {
 
-	// The signed-in player's id; a test sets it to match a Participant's player id.
+	// The signed-in player's id; a Participant with this player id is the local player.
 	public String currentPlayerId = "local_player";
 
 	public String getCurrentPlayerId(GoogleApiClient client) {

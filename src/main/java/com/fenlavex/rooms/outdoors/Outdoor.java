@@ -1042,7 +1042,7 @@ public class Outdoor extends AppHandler {
 					// Like its taps, the button is left out on the desktop.
 					if (Gdx.app.getType() != Application.ApplicationType.Desktop)
 						m.drawTexture(pvpConnectR, pvp0Circ.x, pvp0Circ.y, (1 + g.iconPulse),
-							0);
+								0);
 				} else {
 					if (multiplayerSearch) {
 						m.drawTexture(pvpDisconnectR, pvp0Circ.x, pvp0Circ.y);

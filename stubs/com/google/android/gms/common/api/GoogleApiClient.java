@@ -11,14 +11,12 @@ public class GoogleApiClient {
 	// The client most recently built, so a test can reach the one PvP holds.
 	public static GoogleApiClient lastBuilt;
 
-	public final Context context;
 	public final ConnectionCallbacks callbacks;
 	public final OnConnectionFailedListener failedListener;
-	public boolean connected, connecting;
+	public boolean connected;
 	public int connectRequests;
 
 	GoogleApiClient(Builder builder) {
-		context = builder.context;
 		callbacks = builder.callbacks;
 		failedListener = builder.failedListener;
 	}
@@ -34,24 +32,17 @@ public class GoogleApiClient {
 	}
 
 	public boolean isConnecting() {
-		return connecting;
+		return false;
 	}
 
 	// Service side, for tests.
 	public void deliverConnected(Bundle connectionHint) {
 		connected = true;
-		connecting = false;
 		if (callbacks != null) callbacks.onConnected(connectionHint);
-	}
-
-	public void deliverSuspended(int cause) {
-		connected = false;
-		if (callbacks != null) callbacks.onConnectionSuspended(cause);
 	}
 
 	public void deliverFailed(ConnectionResult result) {
 		connected = false;
-		connecting = false;
 		if (failedListener != null) failedListener.onConnectionFailed(result);
 	}
 
@@ -66,12 +57,10 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
-		final Context context;
 		ConnectionCallbacks callbacks;
 		OnConnectionFailedListener failedListener;
 
 		public Builder(Context context) {
-			this.context = context;
 		}
 
 		public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {

@@ -45,14 +45,14 @@ public class RealTimeMultiplayer {
 	// Returns the token the callback will later be told about.
 	public int sendReliableMessage(GoogleApiClient client, ReliableMessageSentCallback callback, byte[] data,
 			String roomId, String recipientParticipantId) {
-		SentMessage m = new SentMessage(nextToken++, callback, data, roomId, recipientParticipantId);
+		SentMessage m = new SentMessage(nextToken++, data, roomId, recipientParticipantId);
 		reliableSent.add(m);
 		return m.token;
 	}
 
 	// Returns 0, the success status.
 	public int sendUnreliableMessage(GoogleApiClient client, byte[] data, String roomId, String recipientParticipantId) {
-		unreliableSent.add(new SentMessage(0, null, data, roomId, recipientParticipantId));
+		unreliableSent.add(new SentMessage(0, data, roomId, recipientParticipantId));
 		return 0;
 	}
 
@@ -67,13 +67,11 @@ public class RealTimeMultiplayer {
 
 	public static class SentMessage {
 		public final int token;
-		public final ReliableMessageSentCallback callback;
 		public final byte[] data;
 		public final String roomId, recipientParticipantId;
 
-		SentMessage(int token, ReliableMessageSentCallback callback, byte[] data, String roomId, String recipientParticipantId) {
+		SentMessage(int token, byte[] data, String roomId, String recipientParticipantId) {
 			this.token = token;
-			this.callback = callback;
 			this.data = data.clone();
 			this.roomId = roomId;
 			this.recipientParticipantId = recipientParticipantId;
