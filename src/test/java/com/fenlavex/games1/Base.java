@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.fenlavex.GameHarness;
 import com.fenlavex.bear.Game;
 
@@ -28,6 +29,7 @@ public abstract class Base {
 		coins = g.coins;
 		h.seconds(0.6f);
 		if (land) h.tap(478, 65); else h.tap(312, 245);
+		MathUtils.random.setSeed(s); // how long loading took leaves no trace in the play
 		h.seconds(0.6f);
 	}
 

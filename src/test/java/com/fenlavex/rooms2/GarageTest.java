@@ -93,7 +93,8 @@ public class GarageTest {
 		h.tap(541, 348); // decline the next level
 		h.seconds(0.7f);
 		h.tap(747, 50);
-		h.until(() -> g.app == g.appLoader.hillClimb && !g.app.loadingAssets && !g.appTransition.active(), 6000);
+		h.appShown();
+		assertSame(g.appLoader.hillClimb, g.app);
 		assertEquals(1, (int) get(g.app, "carID"));
 		h.seconds(0.6f);
 		h.tap(332, 65); // HillClimb's exit leads back to the Garage
