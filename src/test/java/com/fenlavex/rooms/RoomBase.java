@@ -20,6 +20,13 @@ public abstract class RoomBase {
 		h.openApp(1, s);
 	}
 
+	/** Cards and Stickers: taps the pack, swipes it open and waits for what it held to fly to its rest. */
+	void drawAndOpen() {
+		h.tap(50, 60);
+		h.drag(100, 400, 400, 400, 5);
+		h.seconds(2);
+	}
+
 	/** Taps the exit (or BACK), then the main room shows in portrait. */
 	void exit(float x, float y) {
 		if (x < 0) h.key(com.badlogic.gdx.Input.Keys.BACK);

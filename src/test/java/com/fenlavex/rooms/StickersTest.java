@@ -14,13 +14,6 @@ import com.badlogic.gdx.math.Rectangle;
 public class StickersTest extends RoomBase {
 	Object room;
 
-	/** Taps the pack, swipes it open and waits for the sticker to fly to its rest. */
-	void drawAndOpen() {
-		h.tap(50, 60);
-		h.drag(100, 400, 400, 400, 5);
-		h.seconds(2);
-	}
-
 	/** R2: three free packs; a swipe opens one; the sticker placed on its own page's slot gives +50 exp. */
 	@Test
 	public void drawOpenPlace() {
