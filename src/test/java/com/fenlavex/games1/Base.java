@@ -28,8 +28,8 @@ public abstract class Base {
 		land = !h.main.portrait;
 		coins = g.coins;
 		h.seconds(0.6f);
+		MathUtils.random.setSeed(s); // how long loading took leaves no trace in the play, from its first frame on
 		if (land) h.tap(478, 65); else h.tap(312, 245);
-		MathUtils.random.setSeed(s); // how long loading took leaves no trace in the play
 		h.seconds(0.6f);
 	}
 

@@ -28,9 +28,9 @@ abstract class G2 {
 		land = h.graphics.width > h.graphics.height;
 		assertEquals(app.landscape, land);
 		assertTrue(is("instructions"));
+		MathUtils.random.setSeed(slot);
 		h.tap(land ? 478 : 312, land ? 65 : 245);
 		assertFalse(is("instructions"));
-		MathUtils.random.setSeed(slot);
 	}
 
 	static Object get(Object o, String n) {

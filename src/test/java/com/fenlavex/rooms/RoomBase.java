@@ -55,21 +55,33 @@ public abstract class RoomBase {
 		h.frame();
 	}
 
-	/** Waits for a landed, on-screen pet of level lv and another of level lv2. */
+	/**
+	 * Waits for a landed, on-screen pet of level lv and another of level lv2. No other pet covers
+	 * the first one's centre: a drag from there takes that pet, and it runs past the tap square to
+	 * the other (two pets a few pixels apart make a tap, not a drag).
+	 */
 	Object[] pets(Object room, int lv, int lv2) {
 		Object[] pair = new Object[2];
+		com.badlogic.gdx.utils.Array<?> pets = (com.badlogic.gdx.utils.Array<?>) get(room, "pets");
 		h.until(() -> {
 			pair[0] = pair[1] = null;
-			for (Object p : (com.badlogic.gdx.utils.Array<?>) get(room, "pets")) {
+			for (Object p : pets) {
 				com.badlogic.gdx.math.Circle c = (com.badlogic.gdx.math.Circle) get(p, "bounds");
 				if (p.getClass().getSimpleName().equals("Pet") && (Boolean) get(p, "falling") || c.x < 60 || c.x > 420 || c.y > 540) continue;
 				int l = (Integer) get(p, "level");
-				if (pair[0] == null && l == lv) pair[0] = p;
+				if (pair[0] == null && l == lv && !covered(pets, p)) pair[0] = p;
 				else if (pair[1] == null && l == lv2) pair[1] = p;
 			}
-			return pair[1] != null;
+			return pair[0] != null && pair[1] != null;
 		}, 1200);
 		return pair;
+	}
+
+	static boolean covered(com.badlogic.gdx.utils.Array<?> pets, Object p) {
+		com.badlogic.gdx.math.Circle c = (com.badlogic.gdx.math.Circle) get(p, "bounds");
+		for (int i = 0; i < pets.size; i++)
+			if (pets.get(i) != p && ((com.badlogic.gdx.math.Circle) get(pets.get(i), "bounds")).contains(c.x, c.y)) return true;
+		return false;
 	}
 
 	/** Drags the first pet onto the second; returns the first. */

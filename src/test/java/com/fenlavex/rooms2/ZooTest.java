@@ -26,11 +26,11 @@ public class ZooTest {
 	public void theLotteryWheelBringsAnAnimalForItsCost() {
 		GameHarness h = new GameHarness().startInMainRoom();
 		Game g = h.main.g;
-		g.coins = 399;
 		h.openApp(1, 16);
 		assertEquals(1, animals(g));
 		h.tap(40, 593);
 		h.seconds(1.2f);
+		g.coins = 399; // once open: the tap above may also have picked up an animal's coin (+5)
 		h.tap(410, 400); // lever
 		assertEquals(399, g.coins);
 		assertFalse(GarageTest.<Boolean>get(g.zoo, "stoppedWheel"));
