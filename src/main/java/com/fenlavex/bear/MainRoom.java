@@ -289,8 +289,10 @@ public class MainRoom extends BaseClass {
      */
     private void onRoomChanged() {
         changingRoom = false;
+        if (wallR != null) wallR.getTexture().dispose();
         wallR = newWallR;
         g.bear.setShadowAlpha(1);
+        if (floorR != null) floorR.getTexture().dispose();
         floorR = newFloorR;
         roomTween.setValue(0);
         g.bear.setIdle();
@@ -457,6 +459,8 @@ public class MainRoom extends BaseClass {
     }
 
     private void loadBathroomRight() {
+        if (bathroomRightT != null) bathroomRightT.dispose();
+        if (bathroomRightOnT != null) bathroomRightOnT.dispose();
         bathroomRightT = new Texture("main_room/bathroom_right/washer" + interior[BATHROOM][RIGHT] + ".png");
         // Region size comes from the per-item tables, e.g. washer item 2 uses 188 by 295.
         bathroomRightR = new TextureRegion(bathroomRightT, BATHROOM_RIGHT_WIDTH[interior[BATHROOM][RIGHT]], BATHROOM_RIGHT_HEIGHT[interior[BATHROOM][RIGHT]]);
@@ -465,16 +469,20 @@ public class MainRoom extends BaseClass {
     }
 
     private void loadKitchenLeft() {
+        if (kitchenLeftT != null) kitchenLeftT.dispose();
         kitchenLeftT = new Texture("main_room/kitchen_left/left" + interior[KITCHEN][LEFT] + ".png");
         kitchenLeftR = new TextureRegion(kitchenLeftT, KITCHEN_LEFT_WIDTH[interior[KITCHEN][LEFT]], KITCHEN_LEFT_HEIGHT[interior[KITCHEN][LEFT]]);
     }
 
     private void loadBedroomRight() {
+        if (bedroomRightT != null) bedroomRightT.dispose();
         bedroomRightT = new Texture("main_room/bedroom_right/right" + interior[BEDROOM][RIGHT] + ".png");
         bedroomRightR = new TextureRegion(bedroomRightT, BEDROOM_RIGHT_WIDTH[interior[BEDROOM][RIGHT]], BEDROOM_RIGHT_HEIGHT[interior[BEDROOM][RIGHT]]);
     }
 
     private void loadBedroomLeft() {
+        if (bedroomLeftT != null) bedroomLeftT.dispose();
+        if (bedroomLeftOnT != null) bedroomLeftOnT.dispose();
         bedroomLeftT = new Texture("main_room/bedroom_left/left" + interior[BEDROOM][LEFT] + ".png");
         bedroomLeftR = new TextureRegion(bedroomLeftT, BEDROOM_LEFT_WIDTH[interior[BEDROOM][LEFT]], BEDROOM_LEFT_HEIGHT[interior[BEDROOM][LEFT]]);
         bedroomLeftOnT = new Texture("main_room/bedroom_left/leftOn" + interior[BEDROOM][LEFT] + ".png");
@@ -511,6 +519,7 @@ public class MainRoom extends BaseClass {
      * Applies to the current room only and replaces the shown region at once, with no slide.
      */
     public void setFloor(int floor) {
+        if (floorT != null) floorT.dispose();
         switch (room) {
             case KITCHEN:
                 if (floor != UNCHANGED)
@@ -534,6 +543,7 @@ public class MainRoom extends BaseClass {
     }
 
     public void setWall(int wall) {
+        if (wallT != null) wallT.dispose();
         switch (room) {
             case KITCHEN:
                 if (wall != UNCHANGED)
