@@ -272,7 +272,7 @@ public class Balloon extends AppHandler {
 					speed += delta * accSpd;
 					if (speed > spdLimit) speed = spdLimit;
 				}
-				if (pointerLeft == -1 && pointerRight == -1) {
+				if ((pointerLeft == -1) == (pointerRight == -1)) {
 					if (speed > 0) {
 						speed -= delta * accSpd;
 						if (speed < 0) speed = 0;
