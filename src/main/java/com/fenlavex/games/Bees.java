@@ -197,7 +197,7 @@ public class Bees extends AppHandler {
                             // Spawn interval shrinks by one second for every 25 seconds played,
                             // e.g. 5 s at start, 3 s after 50 s, and never drops below 0.5 s
                             // (reached at 112.5 s).
-                            spawnBeeT = Math.max(5 - timePlayed / 5, 0.5f);
+                            spawnBeeT = Math.max(5 - timePlayed / 25, 0.5f);
                         }
 
                         // Only one bee can be smacked per tap; the loop runs back to front so the
