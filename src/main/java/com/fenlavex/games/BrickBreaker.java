@@ -926,17 +926,16 @@ public class BrickBreaker extends AppHandler {
                             bounceRight(b);
                         }
                     } else if (b.bounds.x <= pos.x && b.bounds.y < pos.y) { //bottom left quadrant
-                        // The left-side reference point is pos.x minus half the width minus half
-                        // the height. That is 42/2 + 12/2 = 27 left of centre, while the right
-                        // side uses +21 - 6 = 15. So the two sides do not split the corners the
-                        // same way.
-                        if ((pos.x - (BRICK_W / 2 + BRICK_H / 2)) - b.bounds.x <= pos.y - b.bounds.y && b.velY > 0 && !brickExists(gridX, gridY - 1)) {
+                        // The left-side reference point is pos.x minus half the width plus half
+                        // the height. That is 42/2 - 12/2 = 15 left of centre, matching the right
+                        // side's +21 - 6 = 15. So the two sides split the corners the same way.
+                        if ((pos.x - (BRICK_W / 2 - BRICK_H / 2)) - b.bounds.x <= pos.y - b.bounds.y && b.velY > 0 && !brickExists(gridX, gridY - 1)) {
                             bounceBottom(b);
                         } else {
                             bounceLeft(b);
                         }
                     } else if (b.bounds.x <= pos.x && b.bounds.y >= pos.y) { //top left quadrant
-                        if ((pos.x - (BRICK_W / 2 + BRICK_H / 2)) - b.bounds.x <= b.bounds.y - pos.y && b.velY < 0 && !brickExists(gridX, gridY + 1)) {
+                        if ((pos.x - (BRICK_W / 2 - BRICK_H / 2)) - b.bounds.x <= b.bounds.y - pos.y && b.velY < 0 && !brickExists(gridX, gridY + 1)) {
                             bounceTop(b);
                         } else {
                             bounceLeft(b);
