@@ -328,7 +328,7 @@ public class BubbleShooter extends AppHandler {
             vel_balls = 3.5f * delta;
         } else if (score < 10000) {
             vel_balls = 5f * delta;
-        } else if (score < 20000) {
+        } else {
             vel_balls = 7f * delta;
         }
 
