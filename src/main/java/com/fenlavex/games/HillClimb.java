@@ -847,6 +847,8 @@ public class HillClimb extends AppHandler implements ContactListener {
 		for (int i = hills.size-1; i >= 0 ; i--) { 
 			Hill h = hills.get(i);
 			world.destroyBody(h.body);
+			h.mesh.dispose();
+			h.grassMesh.dispose();
 		}
 		hills.clear();
 		
@@ -1064,6 +1066,8 @@ public class HillClimb extends AppHandler implements ContactListener {
 				// regenerated until at least TERRAIN_MIN_WIDTH remains ahead.
 				if (h.lastSlice) terrainWidth -= h.hillWidth;
 				world.destroyBody(h.body);
+				h.mesh.dispose();
+				h.grassMesh.dispose();
 				hills.removeIndex(i);
 			}
 		}
