@@ -234,7 +234,7 @@ public class Match3 extends AppHandler {
 					if(user_t > 3) {
 						getHint();
 						user_t = 0;
-						showingHint = true;
+						showingHint = !hintArray.isEmpty();
 						hint_enlarge = true;
 						pulses = 0;
 					}
@@ -426,7 +426,7 @@ public class Match3 extends AppHandler {
 			if(!c.tweening) {
 				if(isStreak(c.tileX,c.tileY)) {
 					removeCandy(c.tileX, c.tileY);
-					candyToCheck.remove(i);
+					candyToCheck.remove(c);
 					return;
 				}
 				candyToCheck.remove(i);
@@ -854,6 +854,7 @@ public class Match3 extends AppHandler {
 		// hiddenColor is set to the side colour that makes a streak. If both sides do, the right
 		// side's colour wins.
 		if(streak > 2) { grid[x][y].hiddenColor = color;}
+		int leftStreak = streak;
 		//check right
 		 tmp = x;
 		 if(x < GRID_WIDTH-1) {
@@ -863,7 +864,7 @@ public class Match3 extends AppHandler {
 			 	tmp++;
 				streak++;
 		 }
-		if(streak > 2) { grid[x][y].hiddenColor = color;}
+		if(streak - leftStreak + 1 > 2) { grid[x][y].hiddenColor = color;}
 		return streak;
 	}
 	public int verticalAllColors(int x,int y) {
@@ -879,6 +880,7 @@ public class Match3 extends AppHandler {
 			streak++;
 		}
 		if(streak > 2) { grid[x][y].hiddenColor = color;}
+		int belowStreak = streak;
 		//check above
 		 tmp = y;
 		 if(y < GRID_HEIGHT-1) {
@@ -888,7 +890,7 @@ public class Match3 extends AppHandler {
 			 tmp++;
 			 streak++;
 		 }
-		if(streak > 2) { grid[x][y].hiddenColor = color;}
+		if(streak - belowStreak + 1 > 2) { grid[x][y].hiddenColor = color;}
 		return streak;
 	}
 	public boolean isStreak(int x,int y) {

@@ -125,6 +125,13 @@ public class Games0Test extends Base {
 	@Test
 	public void match3() {
 		open(5);
+		// A board with no move is dealt again after 3 idle seconds; the next one shows a hint.
+		Object[][] grid = (Object[][]) v("grid");
+		for (int x = 0; x < 8; x++)
+			for (int y = 0; y < 8; y++)
+				set(grid[x][y], "color", (x + y) % 5);
+		Object first = grid[0][0];
+		h.until(() -> grid[0][0] != first, 400);
 		h.until(() -> is("showingHint"), 400);
 		Object c1 = v("hintCandy1"), c2 = v("hintCandy2");
 		h.drag(38.5f + 57 * (Integer) get(c1, "tileX"), 177 + 57.5f * (Integer) get(c1, "tileY"),
