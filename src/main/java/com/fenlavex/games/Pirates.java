@@ -784,6 +784,7 @@ public class Pirates extends AppHandler {
 				pos.set(MathUtils.random(padding, 2048 - padding), MathUtils.random(padding, 1024 - padding));
 				restrictedArea.setPosition(pos.x, pos.y);
 			}
+			bounds.setPosition(pos.x, pos.y);
 		}
 
 		void update() {
