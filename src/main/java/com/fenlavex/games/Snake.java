@@ -72,6 +72,7 @@ public class Snake extends AppHandler {
     protected static final int APPLE = 3;
     protected static final int LAST = 4;
     private int direction;
+    private int movedDirection;
     private int record;
     private int fruitToPlace;
     private boolean justTouched;
@@ -155,6 +156,7 @@ public class Snake extends AppHandler {
         }
         head.prevX = head.tileX;
         head.prevY = head.tileY;
+        movedDirection = direction;
         if (direction == 0 || direction == 360){
             //Increase X
             head.tileX++;
@@ -351,6 +353,7 @@ public class Snake extends AppHandler {
         applesNeeded = 2;
         applesEaten = 0;
         direction = 0;
+        movedDirection = 0;
         // The head texture region is shared, so any flip left over from a leftward direction has
         // to be undone when direction returns to 0.
         if (headR.isFlipX()){
@@ -504,9 +507,9 @@ public class Snake extends AppHandler {
     }
 
     protected void swipeHorizontal(boolean right) {
-        // Reversing into the neck is ignored. Only the current direction is checked, so two quick
-        // swipes within one move can still turn the snake back on itself.
-        if ((right && direction == 180) || (!right && direction == 0)){
+        // Reversing into the neck is ignored. The direction of the last move is checked, so two
+        // quick swipes within one move cannot turn the snake back on itself.
+        if ((right && movedDirection == 180) || (!right && movedDirection == 0)){
             return;
         }
         direction = right ? 0 : 180;
@@ -514,7 +517,7 @@ public class Snake extends AppHandler {
     }
 
     protected void swipeVertically(boolean up) {
-        if ((up && direction == 270) || (!up && direction == 90)){
+        if ((up && movedDirection == 270) || (!up && movedDirection == 90)){
             return;
         }
         direction = up ? 90 : 270;

@@ -1,6 +1,7 @@
 package com.fenlavex.games2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +49,7 @@ public class Games2CTest extends G2 {
 	public void snakePaysForAFruitAndRestartsAfterBitingItself() {
 		open(37);
 		int c0 = g.coins;
-		play(3600, () -> g.coins > c0, () -> {
+		play(7200, () -> g.coins >= c0 + 10, () -> {
 			Object hd = ((Array<?>) get("parts")).first(), fr = null;
 			for (Object o : (Array<?>) get("fruit"))
 				if (fr == null && !(boolean) get(o, "eaten")) fr = o;
@@ -57,18 +58,35 @@ public class Games2CTest extends G2 {
 			if (dx != 0 && d % 180 != 0) fling(dx > 0 ? 500 : -500, 0);
 			else if (dx == 0 && dy != 0 && d % 180 == 0) fling(0, dy > 0 ? -500 : 500);
 		});
-		paid(c0, 5);
-		int d = (int) get("direction");
-		if (d % 180 == 0) {
-			fling(0, -500);
-			fling(d == 0 ? -500 : 500, 0);
-		} else {
-			fling(500, 0);
-			fling(0, d == 90 ? 500 : -500);
-		}
+		paid(c0, 10);
+		// Two swipes within one move: the second would reverse into the neck, so only the first
+		// one turns the snake.
+		int d = (int) get("direction"), p = d + 90;
+		swipe(p);
+		turn(d + 180);
+		assertFalse(is("gameOver"));
+		assertEquals(p % 360, get("direction"));
+		// Turning the same way at each move runs the head into the body: with five parts, the
+		// square closes on the tail at the latest.
+		for (int k = 1; k <= 4; k++)
+			turn(p + 90 * k);
 		endsAndRestarts("gameOver", 300);
 		assertEquals(3, ((Array<?>) get("parts")).size);
 		exit();
+	}
+
+	/** A swipe toward the angle: 0 right, 90 up, 180 left, 270 down. */
+	void swipe(int deg) {
+		deg %= 360;
+		fling(deg == 0 ? 500 : deg == 180 ? -500 : 0, deg == 90 ? -500 : deg == 270 ? 500 : 0);
+	}
+
+	/** Swipes, then waits for the snake's next move or its end. */
+	void turn(int deg) {
+		swipe(deg);
+		Object hd = ((Array<?>) get("parts")).first();
+		int x = (int) get(hd, "tileX"), y = (int) get(hd, "tileY");
+		h.until(() -> is("gameOver") || (int) get(hd, "tileX") != x || (int) get(hd, "tileY") != y, 60);
 	}
 
 	void dropAbove(float bagX) {
