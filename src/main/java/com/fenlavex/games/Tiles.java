@@ -279,7 +279,7 @@ public class Tiles extends AppHandler{
 				}
 				
 				// Rounded so that tiles and backgrounds move by the same whole-pixel step.
-				int dstToMove = MathUtils.round(prevYDistance - yDstToMove);
+				int dstToMove = MathUtils.round(prevYDistance) - MathUtils.round(yDstToMove);
 				
 				bk0 -= dstToMove;
 				bk1 -= dstToMove;

@@ -93,6 +93,10 @@ public class Games12Test extends Base {
 		open(15);
 		h.tap(60 + 120 * f("correctTile"), 300);
 		paid();
+		// The row's scroll moves every tile by exactly one row.
+		h.until(() -> f("yDstToMove") == 0, 60);
+		for (float y : (float[]) v("tileY"))
+			assertEquals(0, y % 200, 0);
 		h.tap(60 + 120 * ((f("correctTile") + 1) % 4), 300);
 		assertTrue(is("gameOver"));
 		h.until(() -> !is("gameOver"), 300);
