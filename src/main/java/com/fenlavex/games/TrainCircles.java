@@ -133,6 +133,8 @@ public class TrainCircles extends AppHandler{
 		gameOver = false;
 		completedLap = false;
 
+		for(Train t : trains)
+			t.trainSmoke.dispose();
 		trains.clear();
 		coins.clear();
 		chugSound = -1;
@@ -511,6 +513,9 @@ public class TrainCircles extends AppHandler{
 	@Override
 	public void dispose(){
 		chugS.stop();
+		for(Train t : trains)
+			t.trainSmoke.dispose();
+		trains.clear();
 		manager.clear();
 	}
 
