@@ -90,6 +90,7 @@ public class MiniGameHandler extends BaseClass {
 
 	void draw(TextureRegion instructionsTexture) {
 		drawDefaultUI();
+		drawInstructions(instructionsTexture);
 		drawGameOver();
 	}
 	
