@@ -89,6 +89,15 @@ RoomStatusUpdateListener, RealTimeMessageReceivedListener, RoomUpdateListener, P
 		case RC_SELECT_PLAYERS:
 			handleSelectPlayersResult(response, data);
 			break;
+		case RC_INVITATION_INBOX:
+			if (response == Activity.RESULT_OK && data != null) {
+				Invitation inv = data.getParcelableExtra("invitation");
+				if (inv != null && inv.getInvitationId() != null) {
+					mIncomingInvitationId = inv.getInvitationId();
+					onInvitationAccepted();
+				}
+			}
+			break;
 		case RC_SIGN_IN:
 			Log.d(TAG, "onActivityResult with requestCode == RC_SIGN_IN, responseCode=" + response + ", intent=" + data);
 			// The sign-in UI has finished, so onConnectionFailed may start a new resolution again.
@@ -384,6 +393,7 @@ RoomStatusUpdateListener, RealTimeMessageReceivedListener, RoomUpdateListener, P
 		tryingToEstablishRoomConnection = true;
 		// A non-zero status means the join failed, so the room is closed.
 		if (statusCode != 0) {
+			if (mRoomId == null) sendSimpleMessageToGame(3);
 			disconnect();
 		}
 	}
@@ -606,9 +616,11 @@ RoomStatusUpdateListener, RealTimeMessageReceivedListener, RoomUpdateListener, P
 	@Override
 	public void viewChallenges() {
 
-		Intent intent = Games.Invitations
-				.getInvitationInboxIntent(mGoogleApiClient);
-		activity.startActivityForResult(intent, RC_INVITATION_INBOX);
+		if (mGoogleApiClient.isConnected()) {
+			Intent intent = Games.Invitations
+					.getInvitationInboxIntent(mGoogleApiClient);
+			activity.startActivityForResult(intent, RC_INVITATION_INBOX);
+		}
 	}
 
 	/*
