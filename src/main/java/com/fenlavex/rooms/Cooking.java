@@ -705,7 +705,11 @@ public class Cooking extends AppHandler {
 			// Complete only when every slot is filled and the basket holds exactly as many
 			// ingredients as the recipe, so one extra ingredient clears completion even though
 			// every slot stays ticked.
-			if (c == gotIngredient.length && ingredients.size == gotIngredient.length)
+			int basketCount = 0;
+			for (int i = 0; i < ingredients.size; i++)
+				if (ingredients.get(i).inBasket)
+					basketCount++;
+			if (c == gotIngredient.length && basketCount == gotIngredient.length)
 				complete = true;
 			else
 				complete = false;

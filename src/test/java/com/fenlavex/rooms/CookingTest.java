@@ -36,6 +36,8 @@ public class CookingTest extends RoomBase {
 		h.tap(339, 250);
 		assertEquals(0, get(room, "cost"));
 		assertTrue(visible(0));
+		// Ingredient 2, let go on its tile, is still fading out when the basket is filled.
+		h.tap(300, 583);
 		fill(0, 4, 1);
 		assertEquals(40, get(room, "cost"));
 		assertFalse(visible(1));
