@@ -353,7 +353,7 @@ public class Paint extends AppHandler {
 	}
 	/**
 	 * Starts from a blank canvas-sized pixmap. If an auto-save exists, it replaces the pixmap; the
-	 * blank one is not disposed in that case.
+	 * blank one is disposed in that case.
 	 */
 	private void loadAutoSave(){
 		pixmap = new Pixmap((int) canvas.width, (int) canvas.height, Pixmap.Format.RGBA8888);
@@ -361,6 +361,7 @@ public class Paint extends AppHandler {
 
 		Pixmap p = loadPixmap(AUTO_SAVE);
 		if (p != null){
+			pixmap.dispose();
 			pixmap = p;
 			texture.draw(pixmap, 0, 0);
 		}
