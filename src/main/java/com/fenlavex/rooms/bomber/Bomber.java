@@ -317,10 +317,11 @@ public class Bomber extends AppHandler{
 	
 	public void disconnetFromCurrentGame(){
 		pvp.disconnect();
+		boolean invited=acceptedInvitation;
 		setMenuActive();
 		if(multiplayerSearch)
 			pvp.setLeaveOnRoomCreated();
-		if(acceptedInvitation) multiplayerSearch=false;
+		if(invited) multiplayerSearch=false;
 	}
 
 	private void setMenuActive() {
