@@ -79,7 +79,7 @@ public class BomberTest extends RoomBase {
 		assertFalse((Boolean) get(bot, "dead"));
 	}
 
-	/** A bot's more-bombs power-up is its own; a block stops the flame; the human's death restarts the round. */
+	/** A bot's more-bombs power-up is its own; a curse outlasts a boost; a block stops the flame; the human's death restarts the round. */
 	@Test
 	public void rules() {
 		startVsComputer();
@@ -88,6 +88,12 @@ public class BomberTest extends RoomBase {
 		h.frames(2);
 		assertEquals(0, ((Array<?>) get(bo, "powerups")).size);
 		assertEquals(1, get(bo, "bombLimit"));
+		// A slowing curse taken during a speed boost outlasts the boost.
+		call(bo, "spawnPowerup", get(me, "tileX"), get(me, "tileY"), 2);
+		h.seconds(3);
+		call(bo, "spawnPowerup", get(me, "tileX"), get(me, "tileY"), 5);
+		h.seconds(3.5f);
+		assertEquals(50, (Float) get(me, "speed"), 0);
 		h.tap(700, 100);
 		h.seconds(2.2f);
 		assertTrue((Boolean) get(me, "dead"));

@@ -319,8 +319,10 @@ class Player extends Entity {
         if (speedT > 0) {
             speedT -= delta;
             if (speedT <= 0) {
-                speed = SPEED_DEFAULT;
-                b.sendReliableMessage(47, index, SPEED_DEFAULT);
+                if (curseSpeedT <= 0) {
+                    speed = SPEED_DEFAULT;
+                    b.sendReliableMessage(47, index, SPEED_DEFAULT);
+                }
                 b.sendReliableMessage(56, index, 0);
             }
         }
