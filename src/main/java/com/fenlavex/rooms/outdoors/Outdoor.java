@@ -636,6 +636,7 @@ public class Outdoor extends AppHandler {
 		input.onPressedButton(3);
 		bear.setAnimation("walk", 0, true);
 
+		float prevY = bounds.y;
 		bounds.y += delta * RUN_SPEED;
 		if (bounds.y > LADDER_TOP) {
 			bounds.y = LADDER_TOP;
@@ -643,9 +644,9 @@ public class Outdoor extends AppHandler {
 		}
 
 		// Handle Slide
-		if ((bounds.y >= SLIDE_TOP - 5 && bounds.y < SLIDE_TOP)
+		if ((bounds.y >= SLIDE_TOP - 5 && prevY < SLIDE_TOP)
 				&& !onSlide
-				&& checkForLadders(bounds, velY, LADDER_SLIDE)) {
+				&& checkForLadders(new Rectangle(bounds).setY(prevY), velY, LADDER_SLIDE)) {
 			bounds.y = SLIDE_TOP;
 			onSlide = true;
 			// The player is snapped onto the slide entry and tilted, so updateSlide starts from
