@@ -182,8 +182,10 @@ public class Player {
         }
         if(!atTarget)
             move();
-        else
+        else {
             rest.g.bear.spine.setAnimation("restaurant_idle", true);
+            walkMultiplier = 1f;
+        }
     }
 
     void move(){
