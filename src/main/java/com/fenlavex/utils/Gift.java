@@ -68,7 +68,7 @@ public class Gift extends BaseClass {
 	}
 	
 	public void onTap(int r) {
-		if (active && (room == r)) {
+		if (active && (room == r) && duration <= 0) {
 			g.playSound(a.openGiftS);
 			
 			// Reroll while the chosen reward can no longer be obtained

@@ -53,6 +53,9 @@ public class PoopGiftTest {
 		if (gift.room > 0) Care.room(h2, gift.room);
 		int packs = g.cards.cardsAvailable + g.stickers.stickersAvailable;
 		h2.tap(gift.bounds.x, gift.bounds.y);
+		// A second tap while the win animation plays wins nothing more.
+		h2.seconds(0.8f);
+		h2.tap(gift.bounds.x, gift.bounds.y);
 		h2.until(() -> !gift.active, 600);
 		int won = g.cards.cardsAvailable + g.stickers.stickersAvailable - packs;
 		assertEquals(won == 1 ? 500 : 600, g.coins);
