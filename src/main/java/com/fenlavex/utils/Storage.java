@@ -44,12 +44,11 @@ public class Storage extends BaseClass {
      * as its count, so add(3) saves {3,1}.
      */
     public void add(int... item) { // Add quantity
-        // This compares against the last stored element too, so the caller passes the key plus one
-        // placeholder value.
-        int itemIndex = getIndex(item.length - 1, item);
+        // This compares every element that is passed in, so the caller passes only the key.
+        int itemIndex = getIndex(item.length, item);
 
         if (itemIndex >= 0) {
-            storage.get(itemIndex)[item.length - 1]++;
+            storage.get(itemIndex)[item.length]++;
         } else {
             item = Arrays.copyOf(item, item.length + 1);
 
