@@ -32,7 +32,7 @@ public class IntroductionTest {
 		h.frame();
 	}
 
-	/** S2: egg, name (cut to 8 letters), sponge then shower, two bites, lamp, evolution, main room; saved as done. */
+	/** Egg, name (cut to 8 letters), sponge then shower, two bites, lamp, evolution, main room; saved as done. */
 	@Test
 	public void introductionPlaysThroughToTheMainRoom() {
 		GameHarness h = hatch();
@@ -67,7 +67,7 @@ public class IntroductionTest {
 		assertTrue(h.prefs().getBoolean("introductionCompleted"));
 	}
 
-	/** S2: an empty name or a cancelled prompt names the bear "Bear", and the introduction goes on to the cleaning. */
+	/** An empty name or a cancelled prompt names the bear "Bear", and the introduction goes on to the cleaning. */
 	@Test
 	public void emptyOrCancelledNameGivesBear() {
 		for (String answer : new String[]{"", null}) {

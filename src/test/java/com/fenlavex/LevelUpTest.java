@@ -27,7 +27,7 @@ public class LevelUpTest {
 		return h.start();
 	}
 
-	/** S5: a coin (a cleaned poop) gives 2 exp and sleep gives more; the full bar opens the level-up screen, which returns. */
+	/** A coin (a cleaned poop) gives 2 exp and sleep gives more; the full bar opens the level-up screen, which returns. */
 	@Test
 	public void coinsAndCareFillTheBarAndLevelUpOpensAndReturns() {
 		GameHarness h = mainRoom(1);
@@ -52,7 +52,7 @@ public class LevelUpTest {
 		assertEquals(0.4f, h.main.MUSIC_VOLUME, 0);
 	}
 
-	/** S5: experience past the target levels up once, keeps the rest, and the next level needs 700 more. */
+	/** Experience past the target levels up once, keeps the rest, and the next level needs 700 more. */
 	@Test
 	public void overflowCarriesIntoTheNextLevel() {
 		GameHarness h = mainRoom(0);

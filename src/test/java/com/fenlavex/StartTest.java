@@ -12,7 +12,7 @@ import com.fenlavex.bear.Game;
 
 public class StartTest {
 
-	/** S1: a first run loads, then opens the introduction in portrait with music playing. */
+	/** A first run loads, then opens the introduction in portrait with music playing. */
 	@Test
 	public void firstRunLoadsIntoTheIntroductionWithMusic() {
 		GameHarness h = new GameHarness().start();
@@ -27,7 +27,7 @@ public class StartTest {
 		assertTrue(h.prefs().contains("performFirstLaunchActions"));
 	}
 
-	/** S1: the loading bar fills before the game shows; once the introduction is done, a start opens the main room with music. */
+	/** The loading bar fills before the game shows; once the introduction is done, a start opens the main room with music. */
 	@Test
 	public void laterRunLoadsIntoTheMainRoomWithMusic() {
 		GameHarness h = new GameHarness();

@@ -14,7 +14,7 @@ public class FeedTest {
 		h.seconds(1.5f);
 	}
 
-	/** M2: buy food in the fridge with coins, drag it to the mouth: hunger rises. */
+	/** Buy food in the fridge with coins, drag it to the mouth: hunger rises. */
 	@Test
 	public void buyFoodInTheFridgeAndFeedTheBear() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -9,7 +9,7 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.bear.Game;
 
 public class NeedsTest {
-	/** S4: each need drops 0.05 every 28 (hunger), 35 (hygiene), 38 (sleep) minutes played; mood follows. */
+	/** Each need drops 0.05 every 28 (hunger), 35 (hygiene), 38 (sleep) minutes played; mood follows. */
 	@Test
 	public void needsFallWithTimePlayed() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -32,7 +32,7 @@ public class NeedsTest {
 		assertEquals(0, g.bear.mood);
 	}
 
-	/** S4: the next start takes the needs down by the time away; mood follows and the dirt shows. */
+	/** The next start takes the needs down by the time away; mood follows and the dirt shows. */
 	@Test
 	public void needsFallByTheTimeAway() {
 		GameHarness h = new GameHarness().startInMainRoom();

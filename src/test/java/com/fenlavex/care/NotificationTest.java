@@ -8,7 +8,7 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.bear.Game;
 
 public class NotificationTest {
-	/** S6: pausing schedules the lowest need (never sooner than 30 min) and the 12-hour gift; resuming cancels them. */
+	/** Pausing schedules the lowest need (never sooner than 30 min) and the 12-hour gift; resuming cancels them. */
 	@Test
 	public void pauseSchedulesTheLowestNeedAndTheGiftResumeCancels() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -8,7 +8,7 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.bear.Game;
 
 public class PokeTest {
-	/** M6: a poke plays the poked animation of the bear's mood. */
+	/** A poke plays the poked animation of the bear's mood. */
 	@Test
 	public void pokeReactsByMood() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -10,7 +10,7 @@ import com.fenlavex.bear.Game;
 import com.fenlavex.utils.Gift;
 
 public class PoopGiftTest {
-	/** M7: a poop appears every 2 hours, at most 3; a tap cleans one for 1 coin (the right one not under the open menu). */
+	/** A poop appears every 2 hours, at most 3; a tap cleans one for 1 coin (the right one not under the open menu). */
 	@Test
 	public void poopEveryTwoHoursUpToThreeATapCleansForACoin() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -38,7 +38,7 @@ public class PoopGiftTest {
 		assertEquals(1, poop.size);
 	}
 
-	/** M8: after 12 hours (here partly away) a gift waits in a room; a tap opens it: 100 coins, a card or a sticker pack. */
+	/** After 12 hours (here partly away) a gift waits in a room; a tap opens it: 100 coins, a card or a sticker pack. */
 	@Test
 	public void aGiftWaitsAfterTwelveHoursATapOpensIt() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -15,7 +15,7 @@ public class RewardBarTest {
 		h.tap(twig == 1 ? 100 : 380, 300);
 	}
 
-	/** S7: coins won in a mini game fill the bar; a full bar gives 100 coins, a card pack or a sticker pack. */
+	/** Coins won in a mini game fill the bar; a full bar gives 100 coins, a card pack or a sticker pack. */
 	@Test
 	public void coinsWonInAMiniGameFillTheBarAndAFullBarRewards() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -15,7 +15,7 @@ public class RoomChangeTest {
 		h.seconds(1.2f);
 	}
 
-	/** M1: the three tabs and a fling left or right change the room. */
+	/** The three tabs and a fling left or right change the room. */
 	@Test
 	public void tabsAndFlingsChangeTheRoom() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -20,7 +20,7 @@ public class SaveLoadTest {
 		return m;
 	}
 
-	/** S3: coins, stats, level, name, items and the rooms' progress saved on pause come back on the next start. */
+	/** Coins, stats, level, name, items and the rooms' progress saved on pause come back on the next start. */
 	@Test
 	public void progressSurvivesARestart() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -54,7 +54,7 @@ public class SaveLoadTest {
 		assertEquals(first, saved(h2));
 	}
 
-	/** S3: a room or game opened or left once 30 s have passed since the last save saves the game to disk. */
+	/** A room or game opened or left once 30 s have passed since the last save saves the game to disk. */
 	@Test
 	public void autosaveEveryThirtySeconds() {
 		GameHarness h = new GameHarness().startInMainRoom();

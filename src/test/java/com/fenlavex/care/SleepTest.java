@@ -8,7 +8,7 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.bear.Game;
 
 public class SleepTest {
-	/** M5: the bedroom lamp puts the bear to sleep and sleep rises; a tap wakes it. */
+	/** The bedroom lamp puts the bear to sleep and sleep rises; a tap wakes it. */
 	@Test
 	public void lampPutsTheBearToSleepAndATapWakesIt() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -22,7 +22,7 @@ import com.fenlavex.interfaces.VoiceListener;
 public class TalkTest {
 	short[] played;
 
-	/** M3: a tap on the kitchen microphone records the voice and plays it back. */
+	/** A tap on the kitchen microphone records the voice and plays it back. */
 	@Test
 	public void micRecordsAndPlaysTheVoiceBack() {
 		GameHarness h = new GameHarness().startInMainRoom();

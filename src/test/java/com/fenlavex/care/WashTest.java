@@ -9,7 +9,7 @@ import com.fenlavex.GameHarness;
 import com.fenlavex.bear.Game;
 
 public class WashTest {
-	/** M4: the sponge soaps the bear (bubbles), the shower rinses them off; both raise hygiene. */
+	/** The sponge soaps the bear (bubbles), the shower rinses them off; both raise hygiene. */
 	@Test
 	public void spongeBubblesAndShowerRinseRaiseHygiene() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -31,7 +31,7 @@ public class WashTest {
 		assertTrue(g.stats.stat[1] > soapedHygiene);
 	}
 
-	/** M4: the washer cleans the clothes (hygiene rises while they are on), the toilet plays. */
+	/** The washer cleans the clothes (hygiene rises while they are on), the toilet plays. */
 	@Test
 	public void washerCleansClothesAndToiletPlays() {
 		GameHarness h = new GameHarness().startInMainRoom();

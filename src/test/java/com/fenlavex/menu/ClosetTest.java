@@ -21,7 +21,7 @@ public class ClosetTest {
 		return h;
 	}
 
-	/** M16: a shirt is bought, hidden, worn, recoloured and kept on return; the button's touch never reaches the kitchen mic. */
+	/** A shirt is bought, hidden, worn, recoloured and kept on return; the button's touch never reaches the kitchen mic. */
 	@Test
 	public void shirtBoughtWornHiddenAndRecoloured() {
 		GameHarness h = openCloset();

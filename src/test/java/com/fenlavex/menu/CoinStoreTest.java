@@ -9,7 +9,7 @@ import com.fenlavex.bear.Game;
 
 public class CoinStoreTest {
 
-	/** M14: the three packs go to billing, which stays unpaid; the video gives 100 coins. */
+	/** The three packs go to billing, which stays unpaid; the video gives 100 coins. */
 	@Test
 	public void packsStayUnpaidAndVideoGivesCoins() {
 		GameHarness h = new GameHarness().startInMainRoom();

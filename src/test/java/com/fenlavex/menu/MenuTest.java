@@ -10,7 +10,7 @@ import com.fenlavex.bear.Menu;
 
 public class MenuTest {
 
-	/** M10: the toggle opens and closes the buttons; a button does nothing while the menu is shut. */
+	/** The toggle opens and closes the buttons; a button does nothing while the menu is shut. */
 	@Test
 	public void toggleOpensAndClosesTheButtons() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -26,7 +26,7 @@ public class MenuTest {
 		assertFalse(menu.open());
 	}
 
-	/** M11: the games window scrolls; the picked game loads and its close returns to the main room. */
+	/** The games window scrolls; the picked game loads and its close returns to the main room. */
 	@Test
 	public void gameOpensFromScrolledWindowAndReturns() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -45,7 +45,7 @@ public class MenuTest {
 		assertFalse(g.menu.appWindowOpen);
 	}
 
-	/** M12: a room picked in the rooms window loads and its exit returns to the main room. */
+	/** A room picked in the rooms window loads and its exit returns to the main room. */
 	@Test
 	public void roomOpensAndItsExitReturns() {
 		GameHarness h = new GameHarness().startInMainRoom();

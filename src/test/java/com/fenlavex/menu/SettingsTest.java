@@ -11,7 +11,7 @@ public class SettingsTest {
 
 	static final String STORE = "market://details?id=com.fenlavex.bear";
 
-	/** M13: the three switches are saved (music stops), rate, social, achievements and the name prompt. */
+	/** The three switches are saved (music stops), rate, social, achievements and the name prompt. */
 	@Test
 	public void switchesLinksAndNameFromSettings() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -48,7 +48,7 @@ public class SettingsTest {
 		return h.startInMainRoom();
 	}
 
-	/** M15: after 30 minutes the prompt covers the room and accepting opens the store page. */
+	/** After 30 minutes the prompt covers the room and accepting opens the store page. */
 	@Test
 	public void ratePromptAfterHalfAnHourOpensStore() {
 		GameHarness h = startPlayed(1800, false);

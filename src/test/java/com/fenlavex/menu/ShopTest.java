@@ -9,7 +9,7 @@ import com.fenlavex.bear.Game;
 
 public class ShopTest {
 
-	/** M9: the kitchen's next floor is bought at level 2 for 400 coins, equipped and saved. */
+	/** The kitchen's next floor is bought at level 2 for 400 coins, equipped and saved. */
 	@Test
 	public void floorIsBoughtEquippedAndSaved() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -42,7 +42,7 @@ public class AndroidLauncherTest {
 		h.startInMainRoom();
 	}
 
-	/** S6, M13: first launch asks for permissions; rate opens the store; pause schedules notifications, resume cancels them. */
+	/** First launch asks for permissions; rate opens the store; pause schedules notifications, resume cancels them. */
 	@Test
 	public void communicatorCallsReachAndroid() {
 		PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
@@ -67,7 +67,7 @@ public class AndroidLauncherTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	/** M3, R14: a refused share asks for storage, whose grant shares; saving toasts; the microphone grant starts recording. */
+	/** A refused share asks for storage, whose grant shares; saving toasts; the microphone grant starts recording. */
 	@Test
 	public void permissionGrantsReachTheGame() {
 		h.openApp(1, 14);

@@ -169,7 +169,7 @@ public class PvPTest {
 		h.seconds(3.5f); // "Starting in 3"
 	}
 
-	/** P1: a sign-in failure is resolved through the activity, its result reconnects, and the next start signs in by itself. */
+	/** A sign-in failure is resolved through the activity, its result reconnects, and the next start signs in by itself. */
 	@Test
 	public void signInResolvesThroughTheActivityAndIsAutomaticNextTime() {
 		h.openApp(1, 0);
@@ -195,7 +195,7 @@ public class PvPTest {
 		assertEquals(1, GoogleApiClient.lastBuilt.connectRequests);
 	}
 
-	/** P1: no resolution stays silent; a cancelled sign-in tells the player and lets the next failure be resolved again. */
+	/** No resolution stays silent; a cancelled sign-in tells the player and lets the next failure be resolved again. */
 	@Test
 	public void cancelledSignInShowsToastAndAllowsANewAttempt() {
 		ConnectionResult none = new ConnectionResult(7, false), failure = new ConnectionResult(4, true), again = new ConnectionResult(4, true);
@@ -214,7 +214,7 @@ public class PvPTest {
 		assertFalse(h.main.prefs.contains("autoSignIn"));
 	}
 
-	/** P2: Outdoor's quick game makes a 4-player room; the handshake and a peer's arrival start the multiplayer game. */
+	/** Outdoor's quick game makes a 4-player room; the handshake and a peer's arrival start the multiplayer game. */
 	@Test
 	public void outdoorQuickMatchStartsThroughTheRoomHandshake() {
 		signIn();
@@ -240,7 +240,7 @@ public class PvPTest {
 		assertFalse(g.outdoor.multiplayer);
 	}
 
-	/** P2: Bomber's quick match: the host starts the game once every peer has answered the handshake. */
+	/** Bomber's quick match: the host starts the game once every peer has answered the handshake. */
 	@Test
 	public void bomberQuickMatchStartsThroughTheRoomHandshake() {
 		signIn();
@@ -257,7 +257,7 @@ public class PvPTest {
 		assertEquals(Arrays.asList("p1", "p2", "p3"), sent(43, false));
 	}
 
-	/** P3: the select-players result, forwarded by the activity, creates the room with the chosen friend; its game starts. */
+	/** The select-players result, forwarded by the activity, creates the room with the chosen friend; its game starts. */
 	@Test
 	public void inviteFriendsCreatesTheRoomFromThePickerResult() {
 		signIn();
@@ -279,7 +279,7 @@ public class PvPTest {
 		assertEquals(Arrays.asList("p1"), sent(43, false));
 	}
 
-	/** P3: a cancelled picker ends Outdoor's search. */
+	/** A cancelled picker ends Outdoor's search. */
 	@Test
 	public void cancelledFriendPickerEndsTheSearch() {
 		signIn();
@@ -293,7 +293,7 @@ public class PvPTest {
 		assertTrue(rtm.created.isEmpty());
 	}
 
-	/** P4, M17: an invitation that came with the sign-in shows; accept opens Bomber and joins the invited room. */
+	/** An invitation that came with the sign-in shows; accept opens Bomber and joins the invited room. */
 	@Test
 	public void acceptedInvitationOpensBomberAndJoinsTheRoom() {
 		Bundle hint = new Bundle();
@@ -309,7 +309,7 @@ public class PvPTest {
 		assertTrue(g.bomber.multiplayerSearch);
 	}
 
-	/** P4: accepted inside a room, the room is left first and the invitation joined once it is gone. */
+	/** Accepted inside a room, the room is left first and the invitation joined once it is gone. */
 	@Test
 	public void invitationAcceptedInsideARoomLeavesItFirst() {
 		signIn();
@@ -329,7 +329,7 @@ public class PvPTest {
 		assertEquals("inv", rtm.joined.get(0).invitationId);
 	}
 
-	/** P4, M17: decline dismisses and declines; a withdrawn invitation disappears, another id's removal does not. */
+	/** Decline dismisses and declines; a withdrawn invitation disappears, another id's removal does not. */
 	@Test
 	public void invitationDeclinedOrWithdrawn() {
 		signIn();
@@ -350,7 +350,7 @@ public class PvPTest {
 		assertFalse(h.main.showInvitation);
 	}
 
-	/** P5: messages reach the open Outdoor through OutdoorEncoding; its moves go to every peer. */
+	/** Messages reach the open Outdoor through OutdoorEncoding; its moves go to every peer. */
 	@Test
 	public void outdoorMessagesGoBothWays() {
 		startOutdoorGame();
@@ -367,7 +367,7 @@ public class PvPTest {
 		assertArrayEquals(new int[]{10, 0}, OutdoorEncoding.decodeMessage(rtm.unreliableSent.get(0).data));
 	}
 
-	/** P5: Bomber's peers' moves arrive through BomberEncoding. */
+	/** Bomber's peers' moves arrive through BomberEncoding. */
 	@Test
 	public void bomberMessagesReachThePlayers() {
 		startBomberGame();
@@ -378,7 +378,7 @@ public class PvPTest {
 		assertEquals(new com.badlogic.gdx.math.Vector2(420, 300), f(p1, "targetPos"));
 	}
 
-	/** P6: a peer who leaves the game is taken out of it and gets no more messages. */
+	/** A peer who leaves the game is taken out of it and gets no more messages. */
 	@Test
 	public void peerLeavingIsTakenOutOfTheGame() {
 		startBomberGame();
@@ -392,7 +392,7 @@ public class PvPTest {
 		assertEquals(0, sent(44, false).stream().filter("p2"::equals).count());
 	}
 
-	/** P6: a peer dropping while a quick match is set up leaves the room quietly and searches again. */
+	/** A peer dropping while a quick match is set up leaves the room quietly and searches again. */
 	@Test
 	public void peerDroppingDuringSetupSearchesAgain() {
 		signIn();
@@ -409,7 +409,7 @@ public class PvPTest {
 		assertTrue(g.bomber.multiplayerSearch);
 	}
 
-	/** P7: an achievement is unlocked once; the achievements screen opens after signing in. */
+	/** An achievement is unlocked once; the achievements screen opens after signing in. */
 	@Test
 	public void achievementUnlockedOnlyOnce() {
 		startOutdoorGame();
@@ -421,7 +421,7 @@ public class PvPTest {
 		assertEquals("unlocked", h.main.prefs.getString("ACHIEVEMENT_ID"));
 	}
 
-	/** P7: the settings' achievements button signs in first, then shows the achievements. */
+	/** The settings' achievements button signs in first, then shows the achievements. */
 	@Test
 	public void achievementsScreenOpensOnceSignedIn() {
 		h.menuButton(4);
@@ -436,7 +436,7 @@ public class PvPTest {
 		assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, screen.intent.getAction());
 	}
 
-	/** P8: on the desktop Bomber's buttons ask to sign in, Outdoor shows none, and both rooms keep running. */
+	/** On the desktop Bomber's buttons ask to sign in, Outdoor shows none, and both rooms keep running. */
 	@Test
 	public void desktopAsksToSignInAndNothingBreaks() {
 		GameHarness d = new GameHarness().startInMainRoom();

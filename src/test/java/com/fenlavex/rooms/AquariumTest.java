@@ -21,7 +21,7 @@ public class AquariumTest extends RoomBase {
 		h.seconds(0.7f);
 	}
 
-	/** R4: buy sand, a decoration and a fish; knock on the glass (the fish flees); feed it; wipe the dirt. */
+	/** Buy sand, a decoration and a fish; knock on the glass (the fish flees); feed it; wipe the dirt. */
 	@Test
 	public void shopKnockFeedClean() {
 		open(4);

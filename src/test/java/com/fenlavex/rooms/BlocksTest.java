@@ -12,7 +12,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
 
 public class BlocksTest extends RoomBase {
-	/** R7: place shapes from the side menu (two pages), drag one, pan, paint, reset. */
+	/** Place shapes from the side menu (two pages), drag one, pan, paint, reset. */
 	@Test
 	public void placeDragPanPaintReset() {
 		open(7);

@@ -36,7 +36,7 @@ public class BomberTest extends RoomBase {
 		assertEquals(1, get(me, "tileX"));
 	}
 
-	/** R0: pick a character, move, bomb a crate (+5), its power-up is picked up, exit keeps the character. */
+	/** Pick a character, move, bomb a crate (+5), its power-up is picked up, exit keeps the character. */
 	@Test
 	public void crateAndPowerUp() {
 		startVsComputer();
@@ -57,7 +57,7 @@ public class BomberTest extends RoomBase {
 		assertEquals(2, h.prefs().getInteger("bomber_playerSkin"));
 	}
 
-	/** R0: the human's bomb kills the last bot (+25) beside a crate (+5); victory pays 10 x 5; a new round follows. */
+	/** The human's bomb kills the last bot (+25) beside a crate (+5); victory pays 10 x 5; a new round follows. */
 	@Test
 	public void killAndVictory() {
 		startVsComputer();
@@ -101,7 +101,7 @@ public class BomberTest extends RoomBase {
 		assertFalse((Boolean) get(me, "dead"));
 	}
 
-	/** R0/P8: quick match and vs friends ask Play Games to sign in; the menu stays and vs computer still starts. */
+	/** Quick match and vs friends ask Play Games to sign in; the menu stays and vs computer still starts. */
 	@Test
 	public void onlineButtonsAskToSignIn() {
 		open(0);

@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Rectangle;
 public class CardsTest extends RoomBase {
 	Object room;
 
-	/** R5: three free packs; a swipe opens one; the card placed in its slot on its own page gives +50 exp. */
+	/** Three free packs; a swipe opens one; the card placed in its slot on its own page gives +50 exp. */
 	@Test
 	public void drawOpenPlace() {
 		open(5);

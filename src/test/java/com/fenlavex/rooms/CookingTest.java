@@ -20,7 +20,7 @@ public class CookingTest extends RoomBase {
 		return (Boolean) get(((Array<?>) get(room, "recipes")).get(recipe), "visible");
 	}
 
-	/** R8: page the recipe book, fill and empty the basket, fill it for recipe 0 (milk, butter, egg), buy, run the machine: the pastry goes to the fridge. */
+	/** Page the recipe book, fill and empty the basket, fill it for recipe 0 (milk, butter, egg), buy, run the machine: the pastry goes to the fridge. */
 	@Test
 	public void fillBuyRunMachine() {
 		open(8);

@@ -27,7 +27,7 @@ public class GardenTest extends RoomBase {
 		h.seconds(1);
 	}
 
-	/** R1: plant a seed, treat its problem with the matching tool (+50 exp, age 1), then harvest a grown flower (+100). */
+	/** Plant a seed, treat its problem with the matching tool (+50 exp, age 1), then harvest a grown flower (+100). */
 	@Test
 	public void plantTreatGrowHarvest() {
 		open(1);

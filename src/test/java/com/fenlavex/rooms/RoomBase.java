@@ -91,7 +91,7 @@ public abstract class RoomBase {
 		return pair[0];
 	}
 
-	/** R3/R6: tutorial on the first visit, pets arrive, two of level 0 merge into level 1 (+50 exp, evolution shown), the -opedia opens and scrolls. */
+	/** Tutorial on the first visit, pets arrive, two of level 0 merge into level 1 (+50 exp, evolution shown), the -opedia opens and scrolls. */
 	void petRoomJobs(int slot, String name, String opedia) {
 		open(slot);
 		Object room = get(g, name);

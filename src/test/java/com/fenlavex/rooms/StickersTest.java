@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Rectangle;
 public class StickersTest extends RoomBase {
 	Object room;
 
-	/** R2: three free packs; a swipe opens one; the sticker placed on its own page's slot gives +50 exp. */
+	/** Three free packs; a swipe opens one; the sticker placed on its own page's slot gives +50 exp. */
 	@Test
 	public void drawOpenPlace() {
 		open(2);

@@ -10,7 +10,7 @@ import com.fenlavex.bear.Game;
 
 public class ChristmasTest {
 
-	/** R17: the next piece costs COST[level]; with too few coins the next one is refused. */
+	/** The next piece costs COST[level]; with too few coins the next one is refused. */
 	@Test
 	public void buysTheNextPieceAndRefusesOneTooDear() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -29,7 +29,7 @@ public class ChristmasTest {
 		assertEquals(0, h.prefs().getInteger("christmas_decorationLevel1"));
 	}
 
-	/** S3: a save in a session that never opened Christmas keeps its bought pieces. */
+	/** A save in a session that never opened Christmas keeps its bought pieces. */
 	@Test
 	public void aSaveBeforeTheFirstVisitKeepsTheBoughtPieces() {
 		GameHarness h = new GameHarness();

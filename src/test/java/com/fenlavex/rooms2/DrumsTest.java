@@ -13,7 +13,7 @@ import com.fenlavex.GameHarness;
 
 public class DrumsTest {
 
-	/** R11: each drum plays its own sound, the kit is drawn in the 800x480 landscape space, and
+	/** Each drum plays its own sound, the kit is drawn in the 800x480 landscape space, and
 	 * the exit leads home. */
 	@Test
 	public void playsTheDrumsInLandscapeAndExits() {

@@ -59,7 +59,7 @@ public class GarageTest {
 		return played;
 	}
 
-	/** R9: buy a car, equip cars, buy a terrain and an engine level; Play opens HillClimb with them, and its exit returns to the Garage. */
+	/** Buy a car, equip cars, buy a terrain and an engine level; Play opens HillClimb with them, and its exit returns to the Garage. */
 	@Test
 	public void buysAndEquipsThenPlaysHillClimbWithTheChosenCar() {
 		GameHarness h = new GameHarness().startInMainRoom();

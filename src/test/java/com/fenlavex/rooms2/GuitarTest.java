@@ -13,7 +13,7 @@ public class GuitarTest {
 
 	static final String S = "guitar/sounds/";
 
-	/** R12: a pluck sounds the chord of the column it is in (or the open string), a drag plucks
+	/** A pluck sounds the chord of the column it is in (or the open string), a drag plucks
 	 * each string it crosses once, and a chord circle strums its chord. */
 	@Test
 	public void plucksInTheTouchedColumnAndStrumsChords() {

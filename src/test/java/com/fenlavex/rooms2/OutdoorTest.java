@@ -44,7 +44,7 @@ public class OutdoorTest {
 		h.input.keys.remove(key);
 	}
 
-	/** R15: on the desktop the arrow keys walk and SPACE jumps; the multiplayer button does nothing. */
+	/** On the desktop the arrow keys walk and SPACE jumps; the multiplayer button does nothing. */
 	@Test
 	public void walksAndJumpsWithKeysOnTheDesktop() {
 		open();
@@ -65,7 +65,7 @@ public class OutdoorTest {
 		assertEquals(0, signIns);
 	}
 
-	/** R15: climb a ladder up and down; the slide's ladder hands over to the slide. */
+	/** Climb a ladder up and down; the slide's ladder hands over to the slide. */
 	@Test
 	public void climbsLaddersAndGoesDownTheSlide() {
 		open();
@@ -83,7 +83,7 @@ public class OutdoorTest {
 		assertTrue(bounds.x < 1371 - 300);
 	}
 
-	/** R15: the trampoline bounces a falling bear, a platform holds one, and jumping onto the
+	/** The trampoline bounces a falling bear, a platform holds one, and jumping onto the
 	 * skateboard rides it. */
 	@Test
 	public void bouncesOnTheTrampolineLandsOnPlatformsAndRidesTheSkateboard() {
@@ -103,7 +103,7 @@ public class OutdoorTest {
 		assertEquals(224, bounds.y, 0);
 	}
 
-	/** R15: the rope stops for a bear standing in it and turns on while it jumps. */
+	/** The rope stops for a bear standing in it and turns on while it jumps. */
 	@Test
 	public void theJumpingRopeWaitsForAJump() {
 		open();
@@ -117,7 +117,7 @@ public class OutdoorTest {
 		assertTrue(GarageTest.<Float>get(rope, "degrees") > 180);
 	}
 
-	/** R15: enter the teeter beside the bot, push off with the Up button, and leave it. */
+	/** Enter the teeter beside the bot, push off with the Up button, and leave it. */
 	@Test
 	public void ridesTheTeeterWithTheBot() {
 		open();
@@ -134,7 +134,7 @@ public class OutdoorTest {
 		assertFalse(is("onTeeter"));
 	}
 
-	/** R15: walking into a ball kicks it; a ball through the hoop pays 2, the chest pays 10. */
+	/** Walking into a ball kicks it; a ball through the hoop pays 2, the chest pays 10. */
 	@Test
 	public void scoresABasketAndOpensTheChest() {
 		open();
@@ -154,7 +154,7 @@ public class OutdoorTest {
 		assertEquals(coins + 12, g.coins);
 	}
 
-	/** R15: a theme is refused below its level and without its coins, then bought and kept. */
+	/** A theme is refused below its level and without its coins, then bought and kept. */
 	@Test
 	public void buysAThemeOnlyWithLevelAndCoins() {
 		open();

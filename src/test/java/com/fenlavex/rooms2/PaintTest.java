@@ -20,7 +20,7 @@ public class PaintTest {
 		return p.getPixel(x - 55, 650 - y);
 	}
 
-	/** R14: draw in a chosen colour, brush sizes, fill and clear. */
+	/** Draw in a chosen colour, brush sizes, fill and clear. */
 	@Test
 	public void drawsWithColoursAndBrushesFillsAndClears() {
 		GameHarness h = new GameHarness().startInMainRoom();
@@ -44,7 +44,7 @@ public class PaintTest {
 		assertEquals(3, h.prefs().getInteger("currentColor"));
 	}
 
-	/** R14: save a drawing in slot 0, load it back over a cleared canvas, draw on it, and share it. */
+	/** Save a drawing in slot 0, load it back over a cleared canvas, draw on it, and share it. */
 	@Test
 	public void savesLoadsAndSharesADrawing() {
 		GameHarness h = new GameHarness().startInMainRoom();

@@ -13,7 +13,7 @@ public class PianoTest {
 
 	static final String P = "piano/sounds/piano/piano", F = "piano/sounds/funny/funny";
 
-	/** R10: keys sound their note (a black key alone over its white key), a slide plays each key
+	/** Keys sound their note (a black key alone over its white key), a slide plays each key
 	 * once, and the switch turns the piano into the music box and back. */
 	@Test
 	public void playsKeysAndSwitchesPianoAndMusicBox() {

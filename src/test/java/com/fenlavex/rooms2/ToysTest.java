@@ -12,7 +12,7 @@ import com.fenlavex.bear.Game;
 
 public class ToysTest {
 
-	/** R13: buy materials (one refused for too few coins), open the blueprints and craft the
+	/** Buy materials (one refused for too few coins), open the blueprints and craft the
 	 * spinner, which uses up its materials and unlocks the toys that follow it; the next toy
 	 * uses up the spinner as well. */
 	@Test

@@ -20,7 +20,7 @@ public class ZooTest {
 		return n;
 	}
 
-	/** R16: the lever is refused below the wheel's cost; paid, the wheel stops and brings an
+	/** The lever is refused below the wheel's cost; paid, the wheel stops and brings an
 	 * animal to a habitat, and the cost rises by 100. */
 	@Test
 	public void theLotteryWheelBringsAnAnimalForItsCost() {
@@ -45,7 +45,7 @@ public class ZooTest {
 		assertEquals(500, h.prefs().getInteger("Zoo_wheelCost"));
 	}
 
-	/** R16: a held finger herds the animals toward it, and a dropped coin pays 5 when tapped. */
+	/** A held finger herds the animals toward it, and a dropped coin pays 5 when tapped. */
 	@Test
 	public void herdsAnimalsAndCollectsTheirCoins() {
 		GameHarness h = new GameHarness().startInMainRoom();
