@@ -51,7 +51,7 @@ public class OfflinePvP implements PvPCommunicator {
 	}
 
 	@Override
-	public void inviteFriends(int min, int max) {
+	public void inviteFriends(int players, int room) {
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class OfflinePvP implements PvPCommunicator {
 	}
 
 	@Override
-	public void searchForQuickGame(int min, int max) {
+	public void searchForQuickGame(int opponents, int room) {
 	}
 
 	@Override

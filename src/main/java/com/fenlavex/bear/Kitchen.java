@@ -383,7 +383,7 @@ public class Kitchen extends BaseClass {
 	}
 
 	public void draw(float tw, TextureRegion wall, TextureRegion floor,
-			TextureRegion food, int windowAlt) {
+			TextureRegion leftTexture, int windowAlt) {
 		b.disableBlending();
 		b.draw(floor, tw, 0);
 		b.draw(wall, tw, 380);
@@ -391,8 +391,8 @@ public class Kitchen extends BaseClass {
 		mic.setPosition(410 + tw, 250);
 		mic.render(delta);
 
-		b.draw(food, -40 + tw, 270, a.w(food) / 2f, 0,
-				a.w(food), a.h(food), 1 - fridgeTween.getValue()
+		b.draw(leftTexture, -40 + tw, 270, a.w(leftTexture) / 2f, 0,
+				a.w(leftTexture), a.h(leftTexture), 1 - fridgeTween.getValue()
 						* 0.2f, 1 - fridgeTween.getValue() * 0.2f, 0);
 		m.drawTexture(a.kitchenRightR[windowAlt], 360 + tw, 530,
 				1 + windowTween.getValue() * 0.15f,

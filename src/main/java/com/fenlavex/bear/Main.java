@@ -58,8 +58,8 @@ public class Main extends ApplicationAdapter{
 	public TweenManager tweenManager;
 	float bannerCheckT;
 
-	public Main(Communicator com1){
-		communicator=com1;
+	public Main(Communicator communicator){
+		this.communicator=communicator;
 	}
 
 	public void setPvPCom(PvPCommunicator pvp){

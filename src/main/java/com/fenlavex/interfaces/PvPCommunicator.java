@@ -31,11 +31,11 @@ public interface PvPCommunicator {
     void sendUnreliableMsg(byte... data);
 
     // Multiplayer menu
-    void inviteFriends(int min, int max);
+    void inviteFriends(int players, int room);
 
     void viewChallenges();
 
-    void searchForQuickGame(int min, int max);
+    void searchForQuickGame(int opponents, int room);
 
     void showToast(String message);
 
