@@ -213,7 +213,7 @@ public class Stats extends BaseClass{
 				// Each level needs 700 more than the last: 1100, 1800, 2500, and so on.
 				targetExperience += (INITIAL_TARGET_EXP - 400);
 				game.appToLoad = game.levelUp;
-				game.appTransition.start(0);
+				game.appTransition.start(Game.MAIN_TO_APP);
 			}
 		}
 	}

@@ -392,7 +392,7 @@ public class Avoid extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1); //return back
+        g.appTransition.start(Game.APP_TO_MAIN); //return back
         // Detaching the detector stops flings from reaching this game after it leaves.
         Gdx.input.setInputProcessor(null);
     }

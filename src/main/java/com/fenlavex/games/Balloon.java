@@ -181,7 +181,7 @@ public class Balloon extends AppHandler {
 	
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	

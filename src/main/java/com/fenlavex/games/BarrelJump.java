@@ -363,7 +363,7 @@ public class BarrelJump extends AppHandler {
 	}
 	
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	void reset() {

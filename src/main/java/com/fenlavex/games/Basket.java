@@ -95,7 +95,7 @@ public class Basket extends AppHandler{
 
 	@Override
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 //</editor-fold>
 

@@ -120,7 +120,7 @@ public class BirdJump extends AppHandler {
 
     @Override
 	public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
 	}
     
     void reset() {

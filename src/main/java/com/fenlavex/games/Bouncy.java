@@ -194,7 +194,7 @@ public class Bouncy extends AppHandler{
 	}
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	void reset() {
 		blobs.clear();

@@ -121,7 +121,7 @@ public class Boxes extends AppHandler {
 	}
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	void reset(){
 		// Pooled effects must go back to the pool before the list is cleared, or they would never

@@ -807,7 +807,7 @@ public class BubbleShooter extends AppHandler {
     }
 
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     public class Ball {

@@ -251,7 +251,7 @@ public class Cars extends AppHandler
 	@Override
 	public void leave() 
 	{
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	void stopEngineSound() 

@@ -341,7 +341,7 @@ public class Dance extends AppHandler {
 
   @Override
   public void leave() {
-    g.appTransition.start(1);
+    g.appTransition.start(Game.APP_TO_MAIN);
   }
 
   void reset() {

@@ -776,6 +776,6 @@ public class FallDown extends AppHandler implements ContactListener {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 }

@@ -246,7 +246,7 @@ public class Frogger extends AppHandler {
 	}
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		Gdx.input.setInputProcessor(null);
 		mowerS.stop();
 		mowerSound = -1;

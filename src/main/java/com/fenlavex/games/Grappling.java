@@ -508,7 +508,7 @@ public class Grappling extends AppHandler implements ContactListener {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

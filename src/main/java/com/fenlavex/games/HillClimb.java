@@ -238,10 +238,10 @@ public class HillClimb extends AppHandler implements ContactListener {
 	@Override
 	public void leave() {
 		if (garageExit) {
-			g.appTransition.start(2);
+			g.appTransition.start(Game.APP_TO_APP);
 			g.appToLoad = g.garage;
 		} else
-			g.appTransition.start(1);
+			g.appTransition.start(Game.APP_TO_MAIN);
 		stopEngineSound();
 		garageExit = false;
 	}

@@ -558,7 +558,7 @@ public class Ninja extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	void drawDefaultUI() {

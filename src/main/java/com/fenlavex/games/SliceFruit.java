@@ -117,7 +117,7 @@ public class SliceFruit extends AppHandler {
 	public void leave() {
 		// The input processor is cleared so the swipe handler stops receiving events after
 		// leaving.
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		Gdx.input.setInputProcessor(null);
 	}
 	

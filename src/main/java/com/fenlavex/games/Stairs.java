@@ -319,7 +319,7 @@ public class Stairs extends AppHandler {
     @Override
     public void leave() {
 
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
 
     }
 

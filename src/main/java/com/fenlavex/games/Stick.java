@@ -106,7 +106,7 @@ public class Stick extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	TransitionListener listener = new TransitionListener() {

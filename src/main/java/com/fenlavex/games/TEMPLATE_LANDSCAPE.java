@@ -199,7 +199,7 @@ public class TEMPLATE_LANDSCAPE extends AppHandler{
 	//Leave game
 	@Override
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	//Load game state and assets

@@ -363,7 +363,7 @@ public class Tiles extends AppHandler{
 	//Leave game
 	@Override
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	//Load game state and assets

@@ -122,7 +122,7 @@ public class TrainCircles extends AppHandler{
 	@Override
 	public void leave(){
 		chugS.stop();
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 

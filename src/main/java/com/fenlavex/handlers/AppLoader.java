@@ -336,7 +336,7 @@ public class AppLoader extends AppHandler{
 		
 		// Set before the transition starts so the flag is already true while the switch runs.
 		playingGame = true;
-		g.appTransition.start(0);
+		g.appTransition.start(Game.MAIN_TO_APP);
 		
 		g.unlockAchievement("CgkI_bigk9MHEAIQCQ");
 		
@@ -410,7 +410,7 @@ public class AppLoader extends AppHandler{
 		// Nothing starts when the index mapped to no room, which keeps getClass off a null
 		// reference.
 		if (g.appToLoad != null) {
-			g.appTransition.start(0);
+			g.appTransition.start(Game.MAIN_TO_APP);
 			communicator.sendAnalyticsData("Rooms Visited", g.appToLoad.getClass().getSimpleName());
 		}
 	}

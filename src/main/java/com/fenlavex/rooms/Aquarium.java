@@ -1328,7 +1328,7 @@ public class Aquarium extends AppHandler{
 	
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		a.aq_bubblesS.stop();
 	}
 	

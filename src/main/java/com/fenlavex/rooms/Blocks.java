@@ -401,7 +401,7 @@ public class Blocks extends AppHandler {
 	@Override
 	public void leave() {
 		Gdx.input.setInputProcessor(null);
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

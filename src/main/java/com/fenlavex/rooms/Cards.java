@@ -390,7 +390,7 @@ public class Cards extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         Gdx.input.setInputProcessor(null);
     }
 

@@ -362,7 +362,7 @@ public class Christmas extends AppHandler{
 	}
 	
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	public void draw() {

@@ -591,7 +591,7 @@ public class Closet extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	Color tmp = new Color();

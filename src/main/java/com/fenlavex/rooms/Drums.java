@@ -183,7 +183,7 @@ public class Drums extends AppHandler{
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		// Detaching the detector here stops taps from playing drums during the exit transition.
 		Gdx.input.setInputProcessor(null);
 		m.MUSIC_VOLUME = 0.4f;

@@ -232,7 +232,7 @@ public class Garage extends AppHandler {
 					togglePromptPurchase();
 				}
 			} else if (playCirc.contains(x, y)) {
-				g.appTransition.start(2);
+				g.appTransition.start(Game.APP_TO_APP);
 				g.appToLoad = g.appLoader.hillClimb;
 				g.appLoader.hillClimb.setGarageExit();
 			} else if (upEngineCirc.contains(x, y)) {
@@ -364,7 +364,7 @@ public class Garage extends AppHandler {
 	
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	@Override

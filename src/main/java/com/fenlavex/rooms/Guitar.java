@@ -149,7 +149,7 @@ public class Guitar extends AppHandler{
 	
 	@Override
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		Gdx.input.setInputProcessor(null);
 		m.MUSIC_VOLUME = 0.4f;
 	}

@@ -49,7 +49,7 @@ public class LevelUp extends AppHandler {
 	}
 	@Override 
 	public void leave(){
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

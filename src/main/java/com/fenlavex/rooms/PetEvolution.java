@@ -381,7 +381,7 @@ public class PetEvolution extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         Gdx.input.setInputProcessor(null);
     }
 

@@ -294,7 +294,7 @@ public class PetEvolutionWater extends AppHandler {
 	// Leave
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		Gdx.input.setInputProcessor(null);
 	}
 

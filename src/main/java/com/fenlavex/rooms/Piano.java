@@ -207,7 +207,7 @@ public class Piano extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         // Removing the input processor stops key touches during the exit transition.
         Gdx.input.setInputProcessor(null);
         m.MUSIC_VOLUME = 0.4f;

@@ -420,7 +420,7 @@ public class Stickers extends AppHandler
 
 	public void leave()
 	{
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		Gdx.input.setInputProcessor(null);
 	}
 

@@ -114,7 +114,7 @@ public class TEMPLATE extends AppHandler
 
 	public void leave()
 	{
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	public void draw()

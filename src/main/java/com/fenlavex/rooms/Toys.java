@@ -594,7 +594,7 @@ public class Toys extends AppHandler{
 		manager.clear();
 	}
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 		Gdx.input.setInputProcessor(null);
 	}
 	public void draw() {

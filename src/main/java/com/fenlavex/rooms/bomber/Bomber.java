@@ -638,7 +638,7 @@ public class Bomber extends AppHandler{
 		pvp.disconnect();
 		if(multiplayerSearch)
 			pvp.setLeaveOnRoomCreated();
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	void addCoins(int amount, float xx, float yy){

@@ -837,7 +837,7 @@ public class Outdoor extends AppHandler {
 			pvp.setLeaveOnRoomCreated();
 
 		Gdx.input.setInputProcessor(null);
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	final static int SLIDE = 2, SKATEBOARD = 1;

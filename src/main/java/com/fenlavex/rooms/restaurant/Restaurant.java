@@ -191,7 +191,7 @@ public class Restaurant extends AppHandler{
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	Sound boilS, fryS, lvl_upS, poke_soundS, scribbleS;
