@@ -103,7 +103,7 @@ public class Bathroom extends BaseClass {
 				&& !g.menu.open()) {
 			washerInitiated = true;
 		} else if (g.mainRoom.gift.bounds.contains(x, y)) {
-			g.mainRoom.gift.onTap(1);
+			g.mainRoom.gift.onTap(MainRoom.BATHROOM);
 		} else if (toiletRect.contains(x, y) && !Bear.BOUNDS.contains(x, y) && toiletTween.getValue() == 0) {
 			g.startItemTween(toiletTween, TweenEquations.easeOutBack, 1.5f);
 			g.playSound(a.toiletS);
@@ -131,7 +131,7 @@ public class Bathroom extends BaseClass {
 
 		// Washing only raises the stat while clothes are actually on the bear.
 		if (washerActive && (g.bear.shirtVisible || g.bear.hatVisible)) {
-			g.stats.modifyStat(1, delta * 0.07f);
+			g.stats.modifyStat(Stats.HYGIENE, delta * 0.07f);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class Bathroom extends BaseClass {
 		if (!washerSmoke.isComplete()) {
 			// Smoke position is chosen per washer interior index, which must stay within the nine
 			// entries of SMOKE_X and SMOKE_Y.
-			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[1][3]] + tween, SMOKE_Y[g.mainRoom.interior[1][3]]);
+			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.RIGHT]] + tween, SMOKE_Y[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.RIGHT]]);
 			washerSmoke.draw(b, delta);
 		}
 	}
@@ -249,8 +249,8 @@ public class Bathroom extends BaseClass {
 			// Each static bubble rinsed away raises the stat by a small fixed step.
 			if (staticBubble.alpha <= 0) {
 				staticBubbles.removeIndex(i);
-				g.stats.modifyStat(1, 0.0033333336f);
-				if (g.stats.stat[1] >= 1) {
+				g.stats.modifyStat(Stats.HYGIENE, 0.0033333336f);
+				if (g.stats.stat[Stats.HYGIENE] >= 1) {
 					g.unlockAchievement("ACHIEVEMENT_ID");
 				}
 			}
@@ -350,8 +350,8 @@ public class Bathroom extends BaseClass {
 							staticBubbles.add(new StaticBubble(xx, yy));
 					}
 				}
-				g.stats.modifyStat(1, delta * 0.15f);
-				if (g.stats.stat[1] >= 1) {
+				g.stats.modifyStat(Stats.HYGIENE, delta * 0.15f);
+				if (g.stats.stat[Stats.HYGIENE] >= 1) {
 					g.unlockAchievement("ACHIEVEMENT_ID");
 				}
 			}
@@ -418,7 +418,7 @@ public class Bathroom extends BaseClass {
 		sponge.draw(a.spongeR, tween, 0, 1, 0);
 		shower.draw(a.showerR, tween, 240, 1, 0);
 
-		g.mainRoom.gift.draw(1, tween);
+		g.mainRoom.gift.draw(MainRoom.BATHROOM, tween);
 
 		for (Poop p : poop) {
 			if (p.inFront) {

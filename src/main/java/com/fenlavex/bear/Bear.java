@@ -189,7 +189,7 @@ public class Bear extends BaseClass implements SpineListener {
         // Special animations are held back in room 2 and while the sponge or bubbles are in use;
         // the timer keeps running negative until those clear, so the special plays as soon as they
         // do and the bear is idle.
-        if (specialT < 0 && animationType(idleAnimations) && g.mainRoom.room != 2 && !g.mainRoom.bathroom.sponge.active() && g.mainRoom.bathroom.staticBubbles.size == 0) {
+        if (specialT < 0 && animationType(idleAnimations) && g.mainRoom.room != MainRoom.BEDROOM && !g.mainRoom.bathroom.sponge.active() && g.mainRoom.bathroom.staticBubbles.size == 0) {
             specialT = MathUtils.random(18f, 35f);
             // Inclusive bound again: special0..special5 for SPECIAL_ANIMATIONS = 5.
             setAnimation("special" + MathUtils.random(SPECIAL_ANIMATIONS), false);
@@ -197,7 +197,7 @@ public class Bear extends BaseClass implements SpineListener {
         }
         // Pokes only register on an idle bear inside BOUNDS, and not in room 2 or while the fridge
         // or an app window is open.
-        if (m.justTouched && animationType(idleAnimations) && BOUNDS.contains(m.x, m.y) && g.mainRoom.room != 2 && !g.mainRoom.kitchen.fridgeOpen && !g.menu.appWindowOpen) {
+        if (m.justTouched && animationType(idleAnimations) && BOUNDS.contains(m.x, m.y) && g.mainRoom.room != MainRoom.BEDROOM && !g.mainRoom.kitchen.fridgeOpen && !g.menu.appWindowOpen) {
             poke();
         }
     }
@@ -218,7 +218,7 @@ public class Bear extends BaseClass implements SpineListener {
         }
     }
     public float getHygiene() {
-        return g.stats.stat[1];
+        return g.stats.stat[Stats.HYGIENE];
     }
     public void setAnimation(String animation, boolean loop) {
         setAnimation(animation, 0, loop);
@@ -580,7 +580,7 @@ public class Bear extends BaseClass implements SpineListener {
         spine.clearAnimations();
         resetValues();
         resetClothes();
-        setDirt(g.stats.stat[1]);
+        setDirt(g.stats.stat[Stats.HYGIENE]);
     }
 
     public void setShadowAlpha(float alpha) {

@@ -51,7 +51,7 @@ public class Bedroom extends BaseClass
         if (!sleeping && lampBounds.contains(x, y)) setSleeping(true);
         else if (sleeping) setSleeping(false);
         else if (g.mainRoom.gift.bounds.contains(x, y) && !g.menu.open()) g
-            .mainRoom.gift.onTap(2);
+            .mainRoom.gift.onTap(MainRoom.BEDROOM);
     }
 
     void updateSleep()
@@ -63,7 +63,7 @@ public class Bedroom extends BaseClass
 
         if (sleeping)
         {
-            g.stats.modifyStat(2, 0.0006f);
+            g.stats.modifyStat(Stats.SLEEP, 0.0006f);
 
             // The countdown pauses while a dream animation is playing, so the next dream starts 5
             // to 10 seconds after the previous one ends.
@@ -167,7 +167,7 @@ public class Bedroom extends BaseClass
         b.draw(rightTexture, 280 + tween - a.w(rightTexture) / 2, 800 - 536, a.w
             (rightTexture), sheetHeight * a.h(rightTexture));
 
-        g.mainRoom.gift.draw(2, tween);
+        g.mainRoom.gift.draw(MainRoom.BEDROOM, tween);
 
         if (sleepAlpha > 0)
         {

@@ -81,7 +81,7 @@ public class Game implements TransitionListener{
     public float autoSaveTimer = 30f;
 
     public boolean removedAds;
-    public float adTimer = 140;
+    public float adTimer = Main.ADS_INITIAL_CD;
 
     public boolean soundOn;
     boolean musicOn, notifOn; //Need to be saved
@@ -443,7 +443,7 @@ public class Game implements TransitionListener{
                 // rounded up, and the result is never under 20. For example, a giftT of 40000
                 // gives ceil(3200 / 60) = 54 minutes, while a giftT of 43190 gives 1 minute, which
                 // is raised to 20.
-                int mins_remaining = Math.max(20, MathUtils.ceil((43200 - mainRoom.giftT) / 60f));
+                int mins_remaining = Math.max(20, MathUtils.ceil((MainRoom.GIFT_CD - mainRoom.giftT) / 60f));
                 communicator.setNotification("Gift for your Bear!", "Can you find it? ;)", mins_remaining, 5);
             }
         }
@@ -483,7 +483,7 @@ public class Game implements TransitionListener{
         // 240.
         if (!removedAds && adTimer < 0) {
             communicator.showInterstitial();
-            adTimer = 240;
+            adTimer = Main.ADS_CD;
         }
     }
 
@@ -532,10 +532,10 @@ public class Game implements TransitionListener{
     }
 
     private void drawMoy() {
-        if (mainRoom.newRoom == 2 || mainRoom.room == 2) {
+        if (mainRoom.newRoom == MainRoom.BEDROOM || mainRoom.room == MainRoom.BEDROOM) {
             float tween = Math.abs(mainRoom.roomTween.getValue());
 
-            if (mainRoom.room == 2) {
+            if (mainRoom.room == MainRoom.BEDROOM) {
                 if (mainRoom.changingRoom) {
                     tween = 1 - tween;
                 } else {
@@ -583,13 +583,13 @@ public class Game implements TransitionListener{
         if (Gdx.input.isKeyPressed(Input.Keys.BACK) && backInputT < 0) {
             backInputT = 0.5f;
             if (iapTween.getValue() == 1) {
-                toggleMenuWindow(iapTween, -1);
+                toggleMenuWindow(iapTween, Assets.UNLOAD);
             }
         }
 
         if (m.justTouched && iapTween.getValue() == 1) {
             if (closeMenuWindowCirc.contains(x, y)) {
-                toggleMenuWindow(iapTween, -1);
+                toggleMenuWindow(iapTween, Assets.UNLOAD);
                 playSound(a.menuButtonS);
             } else {
                 //See which item they want to buy
@@ -613,13 +613,13 @@ public class Game implements TransitionListener{
         if (Gdx.input.isKeyPressed(Input.Keys.BACK) && backInputT < 0) {
             backInputT = 0.5f;
             if (settingsTween.getValue() == 1) {
-                toggleMenuWindow(settingsTween, -1);
+                toggleMenuWindow(settingsTween, Assets.UNLOAD);
             }
         }
 
         if (m.justTouched && settingsTween.getValue() == 1) {
             if (closeMenuWindowCirc.contains(x, y)) {
-                toggleMenuWindow(settingsTween, -1);
+                toggleMenuWindow(settingsTween, Assets.UNLOAD);
                 playSound(a.menuButtonS);
             } else if (soundCirc.contains(x, y)) {
                 soundOn = !soundOn;
@@ -700,14 +700,14 @@ public class Game implements TransitionListener{
             mainRoom.setInputProcessor();
         }
 
-        // The callback runs when the tween completes. Passing asset -1 (closing) unloads the
+        // The callback runs when the tween completes. Passing Assets.UNLOAD (closing) unloads the
         // window texture after the closing animation.
         Tween.to(tween, 0, 1f).target((!active) ? 1 : 0).ease(active ? TweenEquations.easeInBack : TweenEquations.easeOutBack).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                if (asset == -1) {
+                if (asset == Assets.UNLOAD) {
                     m.out("unload texture");
-                    a.loadWindowTexture(-1);
+                    a.loadWindowTexture(Assets.UNLOAD);
                 }
             }
         }).start(m.tweenManager);

@@ -88,7 +88,7 @@ public class Kitchen extends BaseClass {
 				communicator.requestPermissionMicrophone();
 				game.bear.setIdle();
 				mic.setAnimation("idle", true);
-				m.MUSIC_VOLUME = 0.4f;
+				m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 			}
 
 			@Override
@@ -99,7 +99,7 @@ public class Kitchen extends BaseClass {
 
 			@Override
 			public void finished() {
-				m.MUSIC_VOLUME = 0.4f;
+				m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 				mic.setAnimation("idle", true);
 				game.bear.setIdle();
 			}
@@ -154,7 +154,7 @@ public class Kitchen extends BaseClass {
 				if (micBounds.contains(x, y)) {
 					voiceRecorder.start();
 				} else if (g.mainRoom.gift.bounds.contains(x, y)) {
-					g.mainRoom.gift.onTap(0);
+					g.mainRoom.gift.onTap(MainRoom.KITCHEN);
 				} else if (windowBounds.contains(x, y)
 						&& windowTween.getValue() == 0) {
 					g.startItemTween(windowTween, easeNone, 0.7f);
@@ -270,7 +270,7 @@ public class Kitchen extends BaseClass {
 		}
 		if (chewDuration > 0) {
 			chewDuration -= delta;
-			g.stats.modifyStat(0, 0.003f);
+			g.stats.modifyStat(Stats.HUNGER, 0.003f);
 		}
 		dragableFood.update(delta, x, y, isTouched);
 
@@ -301,7 +301,7 @@ public class Kitchen extends BaseClass {
 			if (mouthCircle.contains(Kitchen.this.x, Kitchen.this.y)) {
 				// Feeding is refused once stat 0 reaches 1; otherwise each bite adds 0.003 per
 				// frame while chewDuration runs.
-				if (g.stats.stat[0] < 1) {
+				if (g.stats.stat[Stats.HUNGER] < 1) {
 					// A bite during an ongoing chew is ignored, so quantity is not consumed twice.
 					if(!g.bear.isAnimationActive("food_chew")){
 						currentFood.quantity -= 1;
@@ -451,7 +451,7 @@ public class Kitchen extends BaseClass {
 	}
 
 	public void drawInFront(float tw) {
-		g.mainRoom.gift.draw(0, tw);
+		g.mainRoom.gift.draw(MainRoom.KITCHEN, tw);
 		drawFood(tw);
 	}
 

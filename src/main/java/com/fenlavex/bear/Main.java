@@ -191,7 +191,7 @@ public class Main extends ApplicationAdapter{
 		assetTransition.draw();
 	}
 	
-	public float musicIntermissionT = 3f;
+	public float musicIntermissionT = MUSIC_INTERMISSION;
 	/**
 	 * Volume moves toward MUSIC_VOLUME at a quarter unit per second and is snapped to it if it
 	 * overshoots. At a 0.04 s step that is 0.01 per frame, so fading 0 to 0.4 takes about 1.6 s.

@@ -117,11 +117,11 @@ public class MainRoom extends BaseClass {
             // target equal to the current room is refused by changeRoom.
             if (velocityX < -FLING_THRESHOLD) {
                 int destination = room + 1;
-                if (destination > 2) destination = 2;
+                if (destination > BEDROOM) destination = BEDROOM;
                 changeRoom(destination, true);
             } else if (velocityX > FLING_THRESHOLD) {
                 int destination = room - 1;
-                if (destination < 0) destination = 0;
+                if (destination < KITCHEN) destination = KITCHEN;
                 changeRoom(destination, true);
             }
 
@@ -509,10 +509,10 @@ public class MainRoom extends BaseClass {
      */
     public void restoreOriginal(int category) {
         interior[room][category] = original;
-        setFloor(-1);
-        setWall(-1);
-        setLeft(-1);
-        setRight(-1);
+        setFloor(UNCHANGED);
+        setWall(UNCHANGED);
+        setLeft(UNCHANGED);
+        setRight(UNCHANGED);
     }
 
     /**

@@ -30,7 +30,7 @@ public class MainShop extends BaseClass {
 	float delta, x, y;
 	Tweenable tween = new Tweenable(), lockTween = new Tweenable(), coinTween = new Tweenable();
 	public Storage[] storage = new Storage[3];
-	int currentCategory = 1;
+	int currentCategory = FLOOR;
 	TextureRegion[] categoryTextures;
 	int currentItem, currentIndex, level, price, room;
 	boolean unlocked, equipped, lowLevel, scaleTweenActive;
@@ -65,9 +65,9 @@ public class MainShop extends BaseClass {
 
 	public MainShop(Game game) {
 		super(game);
-		storage[0] = new Storage(game, "kitchen");
-		storage[1] = new Storage(game, "bathroom");
-		storage[2] = new Storage(game, "bedroom");
+		storage[MainRoom.KITCHEN] = new Storage(game, "kitchen");
+		storage[MainRoom.BATHROOM] = new Storage(game, "bathroom");
+		storage[MainRoom.BEDROOM] = new Storage(game, "bedroom");
 		mainRoom = game.mainRoom;
 	}
 

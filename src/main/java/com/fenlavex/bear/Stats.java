@@ -415,11 +415,11 @@ public class Stats extends BaseClass{
 			if(roomTween > 0 && roomTween < 0.5f) scl = 1 - 2*roomTween;
 			else if(roomTween >= 0.5f){scl = (roomTween-0.5f)*2;}
 			float xOffset = 0;
-			if((roomTween < 0.5f && game.mainRoom.room == 0)||(roomTween >= 0.5f && game.mainRoom.newRoom == 0)){
+			if((roomTween < 0.5f && game.mainRoom.room == MainRoom.KITCHEN)||(roomTween >= 0.5f && game.mainRoom.newRoom == MainRoom.KITCHEN)){
 				xOffset = -120;
-			}else if((roomTween < 0.5f && game.mainRoom.room == 2)||(roomTween >= 0.5f && game.mainRoom.newRoom == 2)){
+			}else if((roomTween < 0.5f && game.mainRoom.room == MainRoom.BEDROOM)||(roomTween >= 0.5f && game.mainRoom.newRoom == MainRoom.BEDROOM)){
 				xOffset = 120;
-			}else if(roomTween >= 0.5f && game.mainRoom.newRoom == 1){
+			}else if(roomTween >= 0.5f && game.mainRoom.newRoom == MainRoom.BATHROOM){
 				xOffset = 0;
 			}
 			

@@ -21,7 +21,7 @@ public class AppStrings {
 	public static final String gameWeb = "http://play.google.com/store/apps/details?id=com.example.app";
 	/**
 	 * The market scheme is handled only where a store app is installed, so this pairs with the web
-	 * form on line 18, which any browser can open.
+	 * form gameWeb, which any browser can open.
 	 */
 	public static final String gameMarket = "market://details?id=com.example.app";
 
