@@ -411,7 +411,7 @@ public class Aquarium extends AppHandler{
 	 * even if coins would be enough.
 	 */
 	private boolean unlockedItem(){
-		boolean bool = false;
+		boolean purchased = false;
 		if (lowLevel){
 			scaleReq(lockTween);
 		}
@@ -424,9 +424,9 @@ public class Aquarium extends AppHandler{
 			//Unlock item if not fish
 			if (currentCategory != FISH)
 				storage.unlock(currentCategory, currentItem);
-			bool = true;
+			purchased = true;
 		}
-		return bool;
+		return purchased;
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class Aquarium extends AppHandler{
 			scaleTweenActive = true;
 			Tween.to(tween, 0, 0.25f).ease(TweenEquations.easeInOutCubic).target(1).repeatYoyo(3, 0).setCallback(new TweenCallback(){
 				@Override
-				public void onEvent(int arg0, BaseTween<?> arg1) {
+				public void onEvent(int type, BaseTween<?> source) {
 					scaleTweenActive = false;
 				}
 			}).start(m.tweenManager);
@@ -479,8 +479,8 @@ public class Aquarium extends AppHandler{
 			// toggles, and touch code checks shopTween being exactly 0 or 1.
 			Tween.to(shopTween, 0, 0.5f).target(shopOpen?0:1).ease(TweenEquations.easeInOutCubic).setCallback(new TweenCallback(){
 				@Override
-				public void onEvent(int arg0, BaseTween<?> arg1) {
-					if (arg0 == TweenCallback.COMPLETE){
+				public void onEvent(int type, BaseTween<?> source) {
+					if (type == TweenCallback.COMPLETE){
 						tweenActive = false;
 						shopOpen = !shopOpen?true:false;
 					}

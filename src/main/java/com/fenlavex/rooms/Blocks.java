@@ -495,7 +495,7 @@ public class Blocks extends AppHandler {
 			this.color = activeColor;
 			// Triangles and the blunt shape use polygon vertices whose origin is the bottom-left
 			// corner, not the body centre.
-			polygonShape = shape == 3 || shape == 2 || shape == 4;
+			polygonShape = shape == TRIANGLE_L || shape == TRIANGLE_R || shape == BLUNT;
 		}
 		
 		void setTexture() {

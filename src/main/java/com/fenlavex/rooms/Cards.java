@@ -35,7 +35,7 @@ public class Cards extends AppHandler {
     TextureAtlas atlas, animationA, placeAnimationA;
     SkeletonData animationD, placeAnimationD;
     TextureRegion cardsCollectedR, buyCardR, pickCardR, promptCardR, pageDotR, outlineR;
-    TextureRegion[] cardR = new TextureRegion[4 * 9];
+    TextureRegion[] cardR = new TextureRegion[THEMES * 9];
     public int cardsAvailable;
     float cardDeg, flingVel, menuPos, delta;
     float x, y;
@@ -419,8 +419,7 @@ public class Cards extends AppHandler {
             if (page == i) {
                 // The current page's dot fades from 1 toward 0.3 as the scroll moves off center.
                 // For example, being 130 units off gives 0.3 + 0.7 * 0.5 = 0.65.
-                float al = 0.3f + 0.7f * (1 - Math.abs((i * -520 - menuPos) / 260));
-                b.setColor(1, 1, 1, al);
+                b.setColor(1, 1, 1, 0.3f + 0.7f * (1 - Math.abs((i * -520 - menuPos) / 260)));
             } else {
                 b.setColor(1, 1, 1, 0.3f);
             }

@@ -581,11 +581,11 @@ public class Christmas extends AppHandler{
 		SpineObject spineRef;
 		Bone bone;
 		boolean inverted;
-		float origY;
+		float origPos;
 		
 		/**
 		 * Each piece starts 800 units off its rest position so it can drop into place. Bones
-		 * listed in invertedBones are offset along X instead of Y, and origY then holds the X
+		 * listed in invertedBones are offset along X instead of Y, and origPos then holds the X
 		 * value.
 		 */
 		Piece(SpineObject spine, String name, String[] invertedBones) {
@@ -594,12 +594,12 @@ public class Christmas extends AppHandler{
 			
 			if(invertedBones != null && Tools.arrayContainsValue(invertedBones, name)){
 				inverted = true;
-				origY = bone.getX();
-				bone.setX(origY+800);
+				origPos = bone.getX();
+				bone.setX(origPos+800);
 			}
 			else{
-				origY = bone.getY();
-				bone.setY(origY+800);
+				origPos = bone.getY();
+				bone.setY(origPos+800);
 			}
 		}
 
@@ -640,9 +640,9 @@ public class Christmas extends AppHandler{
 			// Offset is 800 * (1 - tween). At tween 0 the piece sits 800 away; at 0.5 it is 400
 			// away; at 1 it is at rest. With easeOutBounce the piece overshoots and settles.
 			if(inverted)
-				bone.setX(origY + 800 - (800 * tween.getValue()));
+				bone.setX(origPos + 800 - (800 * tween.getValue()));
 			else
-				bone.setY(origY + 800 - (800 * tween.getValue()));
+				bone.setY(origPos + 800 - (800 * tween.getValue()));
 		}
 	}
 }

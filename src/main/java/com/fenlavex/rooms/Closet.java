@@ -70,12 +70,12 @@ public class Closet extends AppHandler {
 	
 	private void setBounds() {
 		// category icon buttons
-		categoryBounds[2] = new Circle(65, 490, 40);
-		categoryBounds[1] = new Circle(415, 490, 40);
-		categoryBounds[0] = new Circle(65, 370, 40);
-		categoryBounds[3] = new Circle(415, 370, 40);
-		categoryBounds[4] = new Circle(65, 250, 40);
-		categoryBounds[5] = new Circle(415, 250, 40);
+		categoryBounds[GLASSES] = new Circle(65, 490, 40);
+		categoryBounds[HAT] = new Circle(415, 490, 40);
+		categoryBounds[SHIRT] = new Circle(65, 370, 40);
+		categoryBounds[PUPILS] = new Circle(415, 370, 40);
+		categoryBounds[SKIN] = new Circle(65, 250, 40);
+		categoryBounds[BEARD] = new Circle(415, 250, 40);
 	}
 
 	float delta;
@@ -560,10 +560,9 @@ public class Closet extends AppHandler {
 			colorButtonR = atlas.findRegion("colorButton");
 			Tools.loadArray(atlas,iconR,"icon");
 			
-			Texture val = manager.get(folder + "/colorSpectrum.png", Texture.class);
 			// Only the top 480x231 region is drawn as the picker, while the pixmap of the same
 			// file is the one sampled for colors.
-			colorPickerR = new TextureRegion(val, 480, 231);
+			colorPickerR = new TextureRegion(manager.get(folder + "/colorSpectrum.png", Texture.class), 480, 231);
 			pixmap = new Pixmap(Gdx.files.internal(folder + "/colorSpectrum.png"));
 
 			loadingAssets = false;

@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.fenlavex.bear.Game;
+import com.fenlavex.bear.MainRoom;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.DragableListener;
 import com.fenlavex.interfaces.SpineListener;
@@ -199,7 +200,7 @@ public class Cooking extends AppHandler {
 		Tools.setupLoadingScreen(g.bear);
 		manager.load(folder + "/items.atlas", TextureAtlas.class);
 		manager.load(folder + "/animation/skeleton.atlas", TextureAtlas.class);
-		manager.load("main_room/kitchen_wall/wall" + g.mainRoom.interior[0][0] + ".png", Texture.class);
+		manager.load("main_room/kitchen_wall/wall" + g.mainRoom.interior[MainRoom.KITCHEN][MainRoom.WALL] + ".png", Texture.class);
 		manager.load(folder + "/cooking_complete.mp3", Sound.class);
 		manager.load(folder + "/cooking_grind.mp3", Sound.class);
 		manager.load(folder + "/cooking_place.mp3", Sound.class);
@@ -209,7 +210,7 @@ public class Cooking extends AppHandler {
 		loadingProgress = manager.getProgress();
 		if (manager.update()) {
 			TextureAtlas atlas = manager.get(folder + "/items.atlas", TextureAtlas.class);
-			wallR = new TextureRegion(manager.get("main_room/kitchen_wall/wall" + g.mainRoom.interior[0][0] + ".png", Texture.class), 480, 420);
+			wallR = new TextureRegion(manager.get("main_room/kitchen_wall/wall" + g.mainRoom.interior[MainRoom.KITCHEN][MainRoom.WALL] + ".png", Texture.class), 480, 420);
 			basketR = atlas.findRegion("basket");
 			basketBkR = atlas.findRegion("basketBk");
 			buyR = atlas.findRegion("buy");
@@ -479,7 +480,7 @@ public class Cooking extends AppHandler {
 	@SuppressWarnings("unused")
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, .6f);
 		debug.begin(ShapeType.Filled);

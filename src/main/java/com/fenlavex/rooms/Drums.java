@@ -202,13 +202,13 @@ public class Drums extends AppHandler{
 		m.drawTexture(cymbalStandR[0],225,182,false,false,1,0);
 		m.drawTexture(cymbalStandR[1],599,200,false,false,1,0);
 		
-		m.drawTexture(bassR,401,127,false,false,drumScale[0],0);
+		m.drawTexture(bassR,401,127,false,false,drumScale[BASS],0);
 		m.drawTexture(hihatStandR,165,172,false,false,1,0);
-		m.drawTexture(hihatR,164,227,false,false,drumScale[1],0);
+		m.drawTexture(hihatR,164,227,false,false,drumScale[HIHAT],0);
 		
-		m.drawTexture(snareR,220,72,false,false,drumScale[2],0);
-		m.drawTexture(tomR[0],333,267,false,false,drumScale[3],0);
-		m.drawTexture(tomR[1],471,267,false,false,drumScale[4],0);
+		m.drawTexture(snareR,220,72,false,false,drumScale[SNARE],0);
+		m.drawTexture(tomR[0],333,267,false,false,drumScale[TOM0],0);
+		m.drawTexture(tomR[1],471,267,false,false,drumScale[TOM1],0);
 		
 		m.drawTexture(cymbalR[0],199,352,false,false,drumScale[CYMBAL0],0);
 		m.drawTexture(cymbalR[1],617,330,false,false,drumScale[CYMBAL1],0);

@@ -462,7 +462,7 @@ public class Garage extends AppHandler {
 		renderer.setColor(.6f, 0.20392157f, 1, 1);
 		// The arc sweeps clockwise from the top by the fraction of levels bought. For example,
 		// level 2 of 8 draws a -90 degree sweep, and level 8 draws a full ring.
-		renderer.arc(x, y, 37, 90, (float) (-360 * ((float) level / upgradeCost.length)), 20);
+		renderer.arc(x, y, 37, 90, -360 * ((float) level / upgradeCost.length), 20);
 		renderer.end();
 		
 		b.begin();

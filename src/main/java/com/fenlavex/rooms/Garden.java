@@ -156,7 +156,7 @@ public class Garden extends AppHandler {
 		for(int i = 0; i < 4; i++){
 			tool[i] = new DragableObject(game, i * 120 + 60, 60);
 		}
-		tool[0].setListener(seedListener);
+		tool[SEED].setListener(seedListener);
 		
 		float[] posX = {80, 240, 400};
 		float[] posY = {495, 355, 211};
@@ -199,7 +199,7 @@ public class Garden extends AppHandler {
 		sprayActive = false;
 		
 		for(int i = 0; i < 4; i++){
-			tool[i].update(delta, x, y + ((i == 0) ? 10 : 80), isTouched);
+			tool[i].update(delta, x, y + ((i == SEED) ? 10 : 80), isTouched);
 			
 			// Tool index doubles as the problem it cures: FERTILIZER 1, SPRAY 2, CAN 3, matching
 			// the values createProblem picks. Tool 0 is the seed and treats nothing.
@@ -240,13 +240,13 @@ public class Garden extends AppHandler {
 			stopSounds();
 		}
 		
-		if(tool[0].atOrigin() && seedScale < 1) seedScale += delta * 3;
+		if(tool[SEED].atOrigin() && seedScale < 1) seedScale += delta * 3;
 		
 		// Offsets put each dot at the working tip of the tool sprite: the fertilizer mouth, the
 		// spray nozzle and the can spout.
-		toolDot[1].set(tool[1].getX() + 10, tool[1].getY());
-		toolDot[2].set(tool[2].getX() + 40, tool[2].getY() + 70);
-		toolDot[3].set(tool[3].getX() + 30, tool[3].getY() - 30);
+		toolDot[FERTILIZER].set(tool[FERTILIZER].getX() + 10, tool[FERTILIZER].getY());
+		toolDot[SPRAY].set(tool[SPRAY].getX() + 40, tool[SPRAY].getY() + 70);
+		toolDot[CAN].set(tool[CAN].getX() + 30, tool[CAN].getY() - 30);
 	}
 	
 	private void stopSounds(){
@@ -342,7 +342,7 @@ public class Garden extends AppHandler {
 					if(f.slot == i){
 						// Only a grown flower (age 3) with no problem and the harvest flag set
 						// pays 100 coins and frees its slot.
-						if(f.problem == -1 && f.age >= 3 && f.readyForHarvest){
+						if(f.problem == NONE && f.age >= 3 && f.readyForHarvest){
 							flowers.removeValue(f, true);
 							flyingCoins.addCoins(100, f.posX, f.posY);
 							g.addCoins(100);
@@ -577,11 +577,11 @@ public class Garden extends AppHandler {
 		if(gardenEmpty){
 			// The empty-garden hint fades in while the seed tool rests and fades out while it is
 			// dragged.
-			emptyAlpha += (tool[0].atOrigin() ? delta * 2 : -delta * 2);
+			emptyAlpha += (tool[SEED].atOrigin() ? delta * 2 : -delta * 2);
 			emptyAlpha = MathUtils.clamp(emptyAlpha, 0, 1);
 			
 			b.setColor(1,1,1, emptyAlpha);
-			m.drawTexture(notifR[4], tool[0].getX() + 45, tool[0].getY() + 60, 0.5f, 0);
+			m.drawTexture(notifR[4], tool[SEED].getX() + 45, tool[SEED].getY() + 60, 0.5f, 0);
 			b.setColor(Color.WHITE);
 		}
 
@@ -610,8 +610,7 @@ public class Garden extends AppHandler {
 		 * vanishing in about 0.1 s, and are then removed by updateTools.
 		 */
 		void update(){
-			float speed = 120 * delta;
-			posY -= speed;
+			posY -= 120 * delta;
 			
 			if(posY < targetY + 10){
 				alpha -= 10 * delta;
@@ -643,7 +642,7 @@ public class Garden extends AppHandler {
 		float bugFrameT;
 		
 		//Problems
-		int problem = -1;
+		int problem = NONE;
 		int problemsTreated;
 		float problemT;
 		int problemType;
@@ -721,7 +720,7 @@ public class Garden extends AppHandler {
 		void incrementTimer(float increment){
 			// The growth timer runs only while the flower has no problem. After 2 hours a young
 			// flower gets a new problem and a grown one becomes harvestable.
-			if(problem == -1) problemT += increment;
+			if(problem == NONE) problemT += increment;
 			if(problemT >= TWO_HOURS){
 				if(age < 3){
 					createProblem();
@@ -737,7 +736,7 @@ public class Garden extends AppHandler {
 				problemAlpha -= delta * 2;
 				
 				if(problemAlpha <= 0){
-					problem = -1;
+					problem = NONE;
 					problemTreated = false;
 					problemsTreated++;
 					

@@ -19,6 +19,8 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.bear.Bear;
 import com.fenlavex.bear.Game;
+import com.fenlavex.bear.Main;
+import com.fenlavex.bear.Stats;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.DragableListener;
 import com.fenlavex.interfaces.SpineListener;
@@ -85,7 +87,7 @@ public class Introduction extends AppHandler {
 		public void releasedObject(float rx, float ry) {
 			// Tests the current touch point, not the release arguments.
 			if (mouthCircle.contains(x, y)) {
-				if (g.stats.stat[0] < 1f) {
+				if (g.stats.stat[Stats.HUNGER] < 1f) {
 					if (!g.bear.isAnimationActive("food_chew")) {
 						// Chewing time is read from the mood-prefixed animation. updateFood() adds
 						// 0.3 to stat 0 per second for that long.
@@ -273,7 +275,7 @@ public class Introduction extends AppHandler {
 				
 				// The hand prompts for the sponge until needSponge clears, then for the shower
 				// until hygiene reaches 1 and every static bubble is gone.
-				hygiene = g.stats.stat[1];
+				hygiene = g.stats.stat[Stats.HYGIENE];
 				if (needSponge) {
 					if (sponge.draging())
 						hideHand();
@@ -314,7 +316,7 @@ public class Introduction extends AppHandler {
 				else moveHand(240, 96, 240, 250);
 				
 				// An exact comparison; the stat must reach its top of 1 for the food stage to end.
-				if (foodType == -1 && chewDuration <= 0 && g.stats.stat[0] == 1) {
+				if (foodType == -1 && chewDuration <= 0 && g.stats.stat[Stats.HUNGER] == 1) {
 					Tween.to(foodTween, 0, 1f).target(0f).ease(TweenEquations.easeInBack).setCallback(new TweenCallback() {
 						@Override
 						public void onEvent(int type, BaseTween<?> source) {
@@ -340,7 +342,7 @@ public class Introduction extends AppHandler {
 				hideHand();
 				// About 1/7 per second, so stat 2 goes from 0 to 1 in roughly seven seconds of
 				// sleep.
-				g.stats.modifyStat(2, 0.142857142857143f * delta);
+				g.stats.modifyStat(Stats.SLEEP, 0.142857142857143f * delta);
 				
 				// The countdown pauses while a dream plays. Each dream resets it to 1 to 3
 				// seconds, and the first one comes half a second after the lamp goes off.
@@ -351,7 +353,7 @@ public class Introduction extends AppHandler {
 				sleepAlpha = Math.min(0.6f, sleepAlpha);
 				
 				// The transition's listener loads the evolution stage.
-				if (g.stats.stat[2] == 1 && !transition.active())
+				if (g.stats.stat[Stats.SLEEP] == 1 && !transition.active())
 					transition.start(0);
 			}
 			break;
@@ -466,8 +468,8 @@ public class Introduction extends AppHandler {
 	
 	@Override
 	public void dispose() {
-		m.musicIntermissionT = 3;
-		m.MUSIC_VOLUME = 0.4f;
+		m.musicIntermissionT = Main.MUSIC_INTERMISSION;
+		m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 		m.introduction = false;
 		g.bear.reset();
 		
@@ -490,7 +492,7 @@ public class Introduction extends AppHandler {
 	private void updateFood() {
 		if (chewDuration > 0) {
 			chewDuration -= delta;
-			g.stats.modifyStat(0, 0.29999998f * delta);
+			g.stats.modifyStat(Stats.HUNGER, 0.29999998f * delta);
 		}
 		
 		dragableFood.update(delta, x, y, isTouched);
@@ -528,7 +530,7 @@ public class Introduction extends AppHandler {
 				staticBubbles.removeIndex(i);
 				// Once hygiene is at least 0.5, each washed-off static bubble adds 0.025 to stat
 				// 1.
-				if (hygiene >= 0.5f) g.stats.modifyStat(1, 0.025f);
+				if (hygiene >= 0.5f) g.stats.modifyStat(Stats.HYGIENE, 0.025f);
 			}
 		}
 	}
@@ -585,7 +587,7 @@ public class Introduction extends AppHandler {
 				
 				// The sponge brings hygiene up to 0.5. After that, 20 static bubbles hand over to
 				// the shower, and rinsing them gives the rest.
-				if (hygiene < 0.5f) g.stats.modifyStat(1, 0.2f * delta);
+				if (hygiene < 0.5f) g.stats.modifyStat(Stats.HYGIENE, 0.2f * delta);
 				else if (staticBubbles.size >= 20) needSponge = false;
 			}
 			

@@ -174,7 +174,7 @@ public class PetEvolution extends AppHandler {
         g.playSound(a.swoshS, 1);
         boolean active = promptTutorial.getValue() > 0f;
         Tween.to(promptTutorial, 0, 0.6f)
-                .target(active ? 0f : 800f)
+                .target(active ? 0f : TUTORIAL_DST)
                 .ease(active ? TweenEquations.easeInBack : TweenEquations.easeOutBack)
                 .start(m.tweenManager);
     }
@@ -225,7 +225,7 @@ public class PetEvolution extends AppHandler {
         if (promptTutorial.getValue() > 0f) {
             // The tutorial closes only once it has fully slid in (value exactly 800), so taps
             // during the slide animation do nothing.
-            if (justTouched && closeTutorial.contains(x, y) && promptTutorial.getValue() == 800f) {
+            if (justTouched && closeTutorial.contains(x, y) && promptTutorial.getValue() == TUTORIAL_DST) {
                 toggleTutorial();
             }
         } else if (!evolution.active()) {
@@ -444,15 +444,15 @@ public class PetEvolution extends AppHandler {
         if (promptTutorial.getValue() > 0f) {
             // Offset is 0 when fully shown and -800 when hidden, so the tutorial slides up from
             // below the screen as the value rises.
-            float tween = promptTutorial.getValue() - 800f;
+            float tween = promptTutorial.getValue() - TUTORIAL_DST;
             // The dark overlay fades in with the slide and reaches 0.7 alpha at 800.
-            b.setColor(1, 1, 1, 0.7f * (promptTutorial.getValue() / 800f));
+            b.setColor(1, 1, 1, 0.7f * (promptTutorial.getValue() / TUTORIAL_DST));
             b.draw(a.blackR, 0, 0, 480, 800);
             b.setColor(Color.WHITE);
             tutorial.setPosition(250, 400 + tween);
             // The tutorial animation only advances while the panel is fully open, so it is frozen
             // during the slide.
-            if (promptTutorial.getValue() == 800f) {
+            if (promptTutorial.getValue() == TUTORIAL_DST) {
                 tutorial.update(delta);
             }
             tutorial.draw();

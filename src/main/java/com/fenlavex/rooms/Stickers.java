@@ -48,7 +48,7 @@ public class Stickers extends AppHandler
 
 	Circle exitCirc = new Circle(432,660,40);
 	boolean[] stickerObtained = new boolean[stickerR.length];
-	int stickerBeingPlaced = -1; //Index
+	int stickerBeingPlaced = NO_STICKER; //Index
 	public int stickersAvailable; //Count
 	int stickersCollected;
 
@@ -445,8 +445,7 @@ public class Stickers extends AppHandler
 				float dst = Math.abs(i*-520-menuPos);
 				// Current page dot fades from full alpha at its center to 0.3 at 260 units away,
 				// half the page spacing.
-				float al = .3f+(1-dst/260f)*.7f;
-				b.setColor(1,1,1,al);
+				b.setColor(1,1,1,.3f+(1-dst/260f)*.7f);
 			}
 			else b.setColor(1,1,1,.3f);
 

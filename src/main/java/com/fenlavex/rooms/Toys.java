@@ -67,13 +67,13 @@ public class Toys extends AppHandler{
 					// fully before it reappears on the other edge.
 					if(pos.x > 850) {
 						pos.x = -50;
-						pos.y = MathUtils.random(12f,282f);
+						pos.y = MathUtils.random(12f,MAX_GROUND_Y);
 					}
 				}else {
 					pos.x -= delta * 25;
 					if(pos.x < -50) {
 						pos.x = 850;
-						pos.y = MathUtils.random(12f, 282f);
+						pos.y = MathUtils.random(12f, MAX_GROUND_Y);
 					}
 				}
 			else if(type >= 2 && type <= 3) {

@@ -162,7 +162,7 @@ public class Zoo extends AppHandler {
 		// The 24 fence slats split the full turn evenly, and each slat's half-length r·tan(gap/2)
 		// makes neighbours meet at the rim: 140.5 · tan(π/24) ≈ 18.5 px, or about 0.62 m at SCL
 		// 30.
-		float gap = (float) (6.2831855f / wheelPieces);
+		float gap = MathUtils.PI2 / wheelPieces;
 		float fenceMid = (float) (wheelRadius * Math.tan(gap / 2) / SCL);
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.position.set(wheelCenter);
@@ -180,19 +180,19 @@ public class Zoo extends AppHandler {
 		fixtureDef.shape = polyShape;
 
 		for (int i = 0; i < wheelPieces; i++) {
-			// This y is an angle in radians, not a screen coordinate, and it shadows the field y.
-			float y = (float) (6.2831855f / wheelPieces * i);
-			polyShape.setAsBox(0.1f, fenceMid, new Vector2(wheelRadius / SCL * MathUtils.cos(y), wheelRadius
+			// This angle is in radians, not a screen coordinate.
+			float angle = MathUtils.PI2 / wheelPieces * i;
+			polyShape.setAsBox(0.1f, fenceMid, new Vector2(wheelRadius / SCL * MathUtils.cos(angle), wheelRadius
 					/ SCL
-					* MathUtils.sin(y)), y);
+					* MathUtils.sin(angle)), angle);
 			wheel.createFixture(fixtureDef);
 			// ceil(24 / 3) is 8, so slats 0, 8 and 16 also get a long divider turned a quarter
 			// turn, splitting the wheel into three compartments.
 			if (i % MathUtils.ceil(wheelPieces / 3) == 0) {
 				polyShape.setAsBox(12.5f / SCL, 68f / SCL,
-						new Vector2(wheelRadius / SCL * MathUtils.cos(y), wheelRadius
-								/ SCL * MathUtils.sin(y)),
-						6.2831855f / 4f + y);
+						new Vector2(wheelRadius / SCL * MathUtils.cos(angle), wheelRadius
+								/ SCL * MathUtils.sin(angle)),
+						MathUtils.PI2 / 4f + angle);
 				wheel.createFixture(fixtureDef);
 			}
 		}
@@ -475,8 +475,7 @@ public class Zoo extends AppHandler {
 			if (currentHabitat == habitats.get(i)) {
 				// The current page's dot is fully opaque when centred and fades to 0.3 when 265
 				// units (half a page) away.
-				float al = 0.3f + 0.7f * (1 - Math.abs(i * -530 - menuPos) / 265f);
-				b.setColor(1, 1, 1, al);
+				b.setColor(1, 1, 1, 0.3f + 0.7f * (1 - Math.abs(i * -530 - menuPos) / 265f));
 			} else b.setColor(1, 1, 1, 0.3f);
 			// The dots sit 30 px apart in a row centred on the screen.
 			b.draw(pageDotR, MathUtils.round(WIDTH / 2f - a.w(pageDotR) / 2f + i * 30
@@ -504,10 +503,9 @@ public class Zoo extends AppHandler {
 		if (!lotteryTweenActive) {
 			lotteryTweenActive = true;
 
-			float target = 1;
 			Tween
 			.to(lotteryTween, 0, 1)
-			.target(lotteryActive ? 0 : target)
+			.target(lotteryActive ? 0 : 1)
 			.setCallback(new TweenCallback() {
 
 				@Override
