@@ -205,7 +205,7 @@ public class BallJump extends AppHandler {
         platform0Y = platform1Y;
         accAccumulated = 0;
         platform1Y = 900;
-        coin.pos.set(240, platform1Y + 50);
+        coin.pos.set(240, platform1Y + COIN_PLATFORM_OFF);
         coin.active = true;
         lowerPlatforms = true;
         platform1Target = MathUtils.random(400, 510);
@@ -302,7 +302,7 @@ public class BallJump extends AppHandler {
         // 20.5 is used in place of half the platform height, because the atlas may not be loaded
         // yet when reset runs from load.
         ballY = platform0Y + 20.5f - 10;
-        coin.pos.set(240, platform1Y + 50);
+        coin.pos.set(240, platform1Y + COIN_PLATFORM_OFF);
         coin.active = true;
         accAccumulated = 0;
         ballVelY = 0;

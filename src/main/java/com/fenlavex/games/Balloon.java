@@ -552,7 +552,7 @@ public class Balloon extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -564,7 +564,7 @@ public class Balloon extends AppHandler {
 	
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		
 		debug.updateMatrices();
 		
@@ -717,9 +717,9 @@ public class Balloon extends AppHandler {
 				break;
 			case 1:
 				if (changeHeight) {
-					boolean HIGH = MathUtils.randomBoolean();
-					type = (HIGH) ? MID_HIGH : MID_LOW;
-					width = (HIGH) ? 2 : 0;
+					boolean toHigh = MathUtils.randomBoolean();
+					type = (toHigh) ? MID_HIGH : MID_LOW;
+					width = (toHigh) ? 2 : 0;
 				} else {
 					type = MID;
 				}
@@ -738,7 +738,7 @@ public class Balloon extends AppHandler {
 			if (instructions || start) {
 				// Forcing LOW with width 0 also resets the level the next piece inherits, so ramps
 				// restart from the low level once play begins.
-				type = 0;
+				type = LOW;
 				width = 0;
 			}
 	
@@ -827,7 +827,7 @@ public class Balloon extends AppHandler {
 			// flat() chooses between them in both update and the debug drawing.
 			height = flat(type) ? 100 : 200;
 			
-			posX = left ? 0 : 480 - textureWidth;
+			posX = left ? 0 : WIDTH - textureWidth;
 			
 			// Each new piece sits directly on the previous piece of its side; the first pieces
 			// start at 0, so after reset the 10 left and 10 right pieces stack upward with no

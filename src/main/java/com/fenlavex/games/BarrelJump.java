@@ -253,13 +253,13 @@ public class BarrelJump extends AppHandler {
 		b.begin();
 		
 		drawDefaultUI();
-		b.setColor(1, 1, 1, buttonAlpha[0]);
+		b.setColor(1, 1, 1, buttonAlpha[B_LEFT]);
 		m.drawTexture(a.moveLeftR, leftCirc.x, leftCirc.y);
-		b.setColor(1, 1, 1, buttonAlpha[1]);
+		b.setColor(1, 1, 1, buttonAlpha[B_RIGHT]);
 		m.drawTexture(a.moveRightR, rightCirc.x, rightCirc.y);
-		b.setColor(1, 1, 1, buttonAlpha[2]);
+		b.setColor(1, 1, 1, buttonAlpha[B_UP]);
 		m.drawTexture(a.moveUpR, upCirc.x, upCirc.y);
-		b.setColor(1, 1, 1, buttonAlpha[3]);
+		b.setColor(1, 1, 1, buttonAlpha[B_DOWN]);
 		m.drawTexture(a.moveDownR, downCirc.x, downCirc.y);
 		b.setColor(Color.WHITE);
 		drawInstructions();
@@ -755,7 +755,7 @@ public class BarrelJump extends AppHandler {
 			bounds.y = bounce ? 150 + posY : posY + BARREL_GROUND_OFFSET;
 		}
 		
-		void update(final int currentFloor) {
+		void update(final int barrelFloorIndex) {
 			rotation += delta * 40f * rotSpd;
 			bounds.x += speed * delta;
 			if (bounce) {
@@ -770,7 +770,7 @@ public class BarrelJump extends AppHandler {
 					
 					// The bounce sound plays only while the barrel is on screen and on the floor
 					// the hero is on. The parameter holds a floor index.
-					if (bounds.x > 0 && bounds.x < WIDTH && currentFloorIndex == currentFloor)
+					if (bounds.x > 0 && bounds.x < WIDTH && currentFloorIndex == barrelFloorIndex)
 						g.playSound(bounceS, 1);
 				}
 			}

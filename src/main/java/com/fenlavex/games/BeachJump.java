@@ -406,14 +406,14 @@ public class BeachJump extends AppHandler {
 		loadingProgress = manager.getProgress();
 		if (manager.update()) {
 			// Assigning graphics
-			TextureAtlas atlas = (TextureAtlas) manager.get("arcade/beachJump/items.atlas", TextureAtlas.class);
+			TextureAtlas atlas = manager.get("arcade/beachJump/items.atlas", TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");
 			instructionsR = atlas.findRegion("instructions");
 			Tools.loadArray(atlas, ballR, "ball");
 
-			a.setMusic((Music) manager.get("music/music" + MUSIC + ".mp3", Music.class));
-			beach_impactS = (Sound) manager.get("arcade/beachJump/beach_impact.mp3", Sound.class);
-			beach_jumpS = (Sound) manager.get("arcade/beachJump/beach_jump.mp3", Sound.class);
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+			beach_impactS = manager.get("arcade/beachJump/beach_impact.mp3", Sound.class);
+			beach_jumpS = manager.get("arcade/beachJump/beach_jump.mp3", Sound.class);
 			loadingAssets = false;
 			g.bear.setSize(0.3f);
 			g.bear.setAnimation("idle0", true);

@@ -354,7 +354,7 @@ public class Bees extends AppHandler {
             b.begin();
             a.font.setColor(1, 1, 1, 1);
             a.font.getData().setScale(1);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             b.end();
         }
 
@@ -363,7 +363,7 @@ public class Bees extends AppHandler {
     private void drawDebug() {
         Gdx.gl.glEnable(GL20.GL_BLEND);
 
-        debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+        debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         debug.updateMatrices();
 
         debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);

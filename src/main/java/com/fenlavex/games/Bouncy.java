@@ -331,8 +331,7 @@ public class Bouncy extends AppHandler{
 		}
 	}
 	void setNewFixation() {
-		int choice = gen.nextInt(blobs.size);
-		moyFixation = blobs.get(choice);
+		moyFixation = blobs.get(gen.nextInt(blobs.size));
 	}
 	@Override
 	public void load() {

@@ -376,7 +376,7 @@ public class Boxes extends AppHandler {
 			if(possibleCrateLoc.size==0){
 				// All twelve slots used means two full rows: scroll the world down by 142 px, two
 				// crate heights, and refill the slots.
-				heightTarget-=(BOX_HEIGHT+71);
+				heightTarget-=(BOX_HEIGHT+BOX_HEIGHT);
 				// From the starting 0.70 one step gives 1.5; the check stops further increases
 				// after that.
 				if(fallMultiplier<1.12f)fallMultiplier+=.8f;
@@ -539,7 +539,7 @@ public class Boxes extends AppHandler {
 			type=gen.nextInt(2);
 			// Column x = tileX*80+1 with width 78 leaves a 1 px gap per side; y 805-height places
 			// the crate just above the 800 px screen top in world coordinates.
-			bounds.set(tileX*80+1,805-height,78,71);
+			bounds.set(tileX*80+1,805-height,78,BOX_HEIGHT);
 		}
 		void update(){
 			if(!collided){

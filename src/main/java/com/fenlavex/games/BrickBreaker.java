@@ -1014,17 +1014,17 @@ public class BrickBreaker extends AppHandler {
         ParticleEffectPool rightWall, brickBottom, paddle, brickDestroyed, brickLeft, brickRight, brickTop, topWall, leftWall;
 
         public Particles() {
-            ParticleEffect p = new ParticleEffect();
-            p.load(Gdx.files.internal("arcade/" + folder + "/rightWall"), Gdx.files.internal("arcade/" + folder));
-            rightWall = new ParticleEffectPool(p, 2, MAX_EFFECTS / 4);
+            ParticleEffect rightWallEffect = new ParticleEffect();
+            rightWallEffect.load(Gdx.files.internal("arcade/" + folder + "/rightWall"), Gdx.files.internal("arcade/" + folder));
+            rightWall = new ParticleEffectPool(rightWallEffect, 2, MAX_EFFECTS / 4);
 
-            ParticleEffect t = new ParticleEffect();
-            t.load(Gdx.files.internal("arcade/" + folder + "/brickBottom"), Gdx.files.internal("arcade/" + folder));
-            brickBottom = new ParticleEffectPool(t, 2, MAX_EFFECTS / 4);
+            ParticleEffect brickBottomEffect = new ParticleEffect();
+            brickBottomEffect.load(Gdx.files.internal("arcade/" + folder + "/brickBottom"), Gdx.files.internal("arcade/" + folder));
+            brickBottom = new ParticleEffectPool(brickBottomEffect, 2, MAX_EFFECTS / 4);
 
-            ParticleEffect n = new ParticleEffect();
-            n.load(Gdx.files.internal("arcade/" + folder + "/brickDestroyed"), Gdx.files.internal("arcade/" + folder));
-            brickDestroyed = new ParticleEffectPool(n, 2, MAX_EFFECTS / 4);
+            ParticleEffect brickDestroyedEffect = new ParticleEffect();
+            brickDestroyedEffect.load(Gdx.files.internal("arcade/" + folder + "/brickDestroyed"), Gdx.files.internal("arcade/" + folder));
+            brickDestroyed = new ParticleEffectPool(brickDestroyedEffect, 2, MAX_EFFECTS / 4);
 
             ParticleEffect brickLeftEffect = new ParticleEffect();
             brickLeftEffect.load(Gdx.files.internal("arcade/" + folder + "/brickLeft"), Gdx.files.internal("arcade/" + folder));

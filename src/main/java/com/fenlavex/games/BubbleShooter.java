@@ -371,8 +371,7 @@ public class BubbleShooter extends AppHandler {
                         break;
                     }
                 }
-                Ball b = new Ball(pos_x, pos_y, c, x, y);
-                balls.add(b);
+                balls.add(new Ball(pos_x, pos_y, c, x, y));
             }
         }
     }
@@ -669,8 +668,7 @@ public class BubbleShooter extends AppHandler {
                         break;
                     }
                 }
-                Ball b = new Ball(pos_x, pos_y, c, x, y);
-                balls.add(b);
+                balls.add(new Ball(pos_x, pos_y, c, x, y));
             }
         }
     }

@@ -161,14 +161,14 @@ public class CandyDrop extends AppHandler {
 				if (goalBound.contains(candyBound.x, candyBound.y) && !scored) {
 					candyVel.x *= 0.1f;
 					scored = true;
-					int i;
+					int reward;
 					if (bounced)
-						i = 10;
+						reward = 10;
 					else
-						i = 20;
-					g.addCoins(i);
+						reward = 20;
+					g.addCoins(reward);
 					g.playSound(a.coinS);
-					coinManager.addCoins(i, candyBound.x, candyBound.y);
+					coinManager.addCoins(reward, candyBound.x, candyBound.y);
 				}
 				// Hiding candy
 				if (scored) {
@@ -231,8 +231,7 @@ public class CandyDrop extends AppHandler {
 						// 60 fps.
 						float nextRopeDeg = ropeDeg + ropeSwingSpeed * delta;
 						float nextX = 240 + MathUtils.cosDeg(MathUtils.cosDeg(nextRopeDeg) * 25 - 90) * a.h(ropeR);
-						float deltaX = (nextX - currX);
-						candyVel.x = deltaX;
+						candyVel.x = nextX - currX;
 						candyVel.y = 0;
 					}
 				}

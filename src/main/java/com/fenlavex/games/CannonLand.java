@@ -36,7 +36,7 @@ public class CannonLand extends AppHandler {
 	final static int WIDTH = 800;
 	final static int HEIGHT = 480;
 
-	float bk0, bk1 = 800;
+	float bk0, bk1 = WIDTH;
 	float prevCamX;
 	float camDelta;
 	float delta;
@@ -108,7 +108,7 @@ public class CannonLand extends AppHandler {
 		transition.setListener(listener);
 
 		camHandler = new CamHandler(cam, true);
-		camHandler.setVerticalLimit(0, 480);
+		camHandler.setVerticalLimit(0, HEIGHT);
 
 	}
 
@@ -124,7 +124,7 @@ public class CannonLand extends AppHandler {
 
 		nextX = -200;
 		bk0 = 0;
-		bk1 = 800;
+		bk1 = WIDTH;
 		acc = 0;
 		flying = false;
 		lastPole = null;
@@ -410,7 +410,7 @@ public class CannonLand extends AppHandler {
 
 			// Only the top-left 800x480 of the texture is used, matching one screen width for the
 			// scrolling copies.
-			backgroundR = new TextureRegion(bkT, 0, 0, 800, 480);
+			backgroundR = new TextureRegion(bkT, 0, 0, WIDTH, HEIGHT);
 			instructionsR = atlas.findRegion("instructions");
 
 			poleR = atlas.findRegion("pole");

@@ -379,7 +379,7 @@ public class Cars extends AppHandler
 		for(int i = 0; i < 7; i++)
 		{
 			windDeg[i] += delta * 400 * windAlphaSpd[i];
-			windAlpha[i] = (float) (0.3f * MathUtils.sinDeg(windDeg[i]) + 0.6f);
+			windAlpha[i] = 0.3f * MathUtils.sinDeg(windDeg[i]) + 0.6f;
 		}
 	}
 

@@ -261,7 +261,7 @@ public class ChopTree extends AppHandler {
 		}
 		m.drawTexture(timerR, 240, 70);
 		//Timer til he runs out
-		b.draw(barR, 240 - a.w(barR) / 2, 66, a.w(barR)*gameT/3, a.h(barR));
+		b.draw(barR, 240 - a.w(barR) / 2, 66, a.w(barR)*gameT/GAME_T_START, a.h(barR));
 		if(whiteOverlayT>0){
 			// The flash alpha starts at 0.2 * 3 = 0.6 after each chop and fades to zero as
 			// whiteOverlayT runs down.
@@ -282,7 +282,7 @@ public class ChopTree extends AppHandler {
 
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		setDebugColor(Color.RED);
 		debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -425,7 +425,7 @@ public class ChopTree extends AppHandler {
 
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);
 
 			b.end();
 		}

@@ -210,7 +210,7 @@ public class Dance extends AppHandler {
   }
 
   private void pressBtn(int i) {
-    ((Tween) Tween.to(btnTween[i], 0, 0.1f).target(.2f).repeatYoyo(1, 0f))
+    Tween.to(btnTween[i], 0, 0.1f).target(.2f).repeatYoyo(1, 0f)
         .start(m.tweenManager);
   }
 

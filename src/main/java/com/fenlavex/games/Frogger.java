@@ -266,7 +266,7 @@ public class Frogger extends AppHandler {
 		frogFloater = null;
 		dstToMove = 0;
 		runOver = false;
-		direction = 0;
+		direction = FORWARD;
 		coins.clear();
 		frogBounds.x = 240;
 		performedGesture = false;
@@ -348,8 +348,8 @@ public class Frogger extends AppHandler {
 				// where -1 means not playing.
 				if (checkNoiseyObjectsT < 0){
 					checkNoiseyObjectsT = 1;
-					carOnScreen = itemOnScreen(2);
-					mowerOnScreen = itemOnScreen(0);
+					carOnScreen = itemOnScreen(ROAD);
+					mowerOnScreen = itemOnScreen(GRASS);
 					if (mowerOnScreen && g.soundOn && mowerSound == -1) mowerSound = mowerS.loop(0.2f);
 					if (!mowerOnScreen) {
 						mowerS.stop();
@@ -419,15 +419,12 @@ public class Frogger extends AppHandler {
 	 * Type 0 is mowers and type 2 is cars. Both are counted on screen by their bottom edge only.
 	 */
 	boolean itemOnScreen(int type){
-		boolean onScreen;
 		for (Object o : objects){
 			if (o.type == type && o.bounds.y + worldY > 0 && o.bounds.y + worldY < HEIGHT){
-				onScreen = true;
-				return onScreen;
+				return true;
 			}
 		}
-		onScreen = false;
-		return onScreen;
+		return false;
 	}
 	void moveFrog(){
 		if (!moving && queueJump > -1) {
@@ -498,16 +495,13 @@ public class Frogger extends AppHandler {
 	 * row edge counts as dry.
 	 */
 	boolean inWater(float landY){
-		boolean inWaterResult;
 		for (Terrain t : terrain){
 			if (t.texture == waterR && landY > t.posY && landY < t.posY + 120){
-				inWaterResult = true;
-				return inWaterResult;
+				return true;
 			}
 		}
 		
-		inWaterResult = false;
-		return inWaterResult;
+		return false;
 	}
 	@Override
 	public void load(){
@@ -728,13 +722,13 @@ public class Frogger extends AppHandler {
 					texture = grassR[MathUtils.random(1)];
 					flipX = MathUtils.randomBoolean() ? 1 : -1;
 					if (segment > 0) {
-						createObjects(0, posY);
+						createObjects(GRASS, posY);
 						if (MathUtils.randomBoolean(0.2f)) {
 							// About a fifth of grass body segments replace their upper mower lane
 							// with a train track.
 							trainY = posY + 60;
 							createObjects(TRAIN, posY + 60);
-						} else createObjects(0, posY + 60);
+						} else createObjects(GRASS, posY + 60);
 					}
 				}
 				break;
@@ -769,9 +763,9 @@ public class Frogger extends AppHandler {
 					lastTextureSideWalk = false;
 					texture = roadR;
 					flipX = MathUtils.randomBoolean() ? 1 : -1;
-					createObjects(2, posY);
+					createObjects(ROAD, posY);
 					// The last road segment gets vehicles in its lower lane only.
-					if (!lastSegment) createObjects(2, posY + 60);
+					if (!lastSegment) createObjects(ROAD, posY + 60);
 				}
 				break;
 			}
@@ -824,7 +818,7 @@ public class Frogger extends AppHandler {
 			this.speed = speed;
 			this.type = type;
 			flipX = moveRight ? -1 : 1;
-			if (type == 0) {
+			if (type == GRASS) {
 				texture = mowerR[MathUtils.random(2)];
 				particle = grassPool.obtain();
 				particle.reset();
@@ -837,7 +831,7 @@ public class Frogger extends AppHandler {
 				texture = MathUtils.randomBoolean() ? stockR : leafR[MathUtils.random(2)];
 				flipX = MathUtils.randomBoolean() ? 1 : -1;
 				flipY = MathUtils.randomBoolean() ? 1 : -1;
-			} else if (type == 2){
+			} else if (type == ROAD){
 				texture = carR[MathUtils.random(5)];
 				particle = carSmokePool.obtain();
 				particle.reset();
@@ -864,19 +858,19 @@ public class Frogger extends AppHandler {
 			degSpd = MathUtils.random(50, 130);
 			// The gap after each object is 10 to 50 units for floaters, so logs stay hop-able, and
 			// 15 to 165 units for vehicles.
-			if (type == 1) nextPosX += (moveRight ? 1 : -1) * (bounds.width + 10 + MathUtils.random(40f));
+			if (type == WATER) nextPosX += (moveRight ? 1 : -1) * (bounds.width + 10 + MathUtils.random(40f));
 			else nextPosX += (moveRight ? 1 : -1) * (bounds.width + 15 + MathUtils.random(150f));
 		}
 		public void drawOnTop() {
 			if (type == WATER) return;
 			if (particle != null){
 				switch (type){
-				case 2:
+				case ROAD:
 					if (moveRight) particle.setPosition(bounds.x + 5, bounds.y + worldY + 34);
 					else particle.setPosition(bounds.x + 70,  bounds.y + worldY + 13);
 					particle.draw(b);
 					break;
-				case 0:
+				case GRASS:
 					if (moveRight) particle.setPosition(bounds.x + 20, bounds.y + worldY + 10);
 					else particle.setPosition(bounds.x + 40,  bounds.y + worldY + 10);
 					particle.draw(b);
