@@ -68,9 +68,9 @@ public class Garbage extends AppHandler {
 
     boolean gameOver, isTouched, justTouched;
 
-    Circle playCirc = new Circle(480 / 2 + 72, 245, 60);
-    Circle closeCirc = new Circle(480 / 2 - 72, 245, 60);
-    Circle exitCirc = new Circle(480 - 30, 30, 35);
+    Circle playCirc = new Circle(WIDTH / 2 + 72, 245, 60);
+    Circle closeCirc = new Circle(WIDTH / 2 - 72, 245, 60);
+    Circle exitCirc = new Circle(WIDTH - 30, 30, 35);
 
     Slot[] lastChangedSlot = new Slot[5];
 

@@ -418,13 +418,13 @@ public class GoldMiner extends AppHandler {
 			// Retries until this stone overlaps no stone already in the list; the loop only ends
 			// if a free spot exists, so many large stones in the 35..445 by 35..485 area could
 			// spin for a long time.
-			while (stoneOverlapzation()) {
+			while (overlapsOtherStone()) {
 				posX = MathUtils.random(35f, WIDTH - 35f); posY = MathUtils.random(35f, 485f);
 				bound.set(posX, posY, SIZE[type] / 2);
 			}
 		}
 
-		private boolean stoneOverlapzation() {
+		private boolean overlapsOtherStone() {
 			for (int i = 0; i < stones.size; i++) {
 				Stone s = stones.get(i);
 				if (s != this) {

@@ -316,14 +316,14 @@ public class Grappling extends AppHandler implements ContactListener {
 			bk0 -= 60 * delta * camDelta * 1.5f;
 			bk1 -= 60 * delta * camDelta * 1.5f;
 
-			if (bk0 <= -800) bk0 += 1600;
-			if (bk1 <= -800) bk1 += 1600;
+			if (bk0 <= -WIDTH) bk0 += WIDTH * 2;
+			if (bk1 <= -WIDTH) bk1 += WIDTH * 2;
 
 			overlay0 -= 60 * delta * camDelta / SCL;
 			overlay1 -= 60 * delta * camDelta / SCL;
 
-			if (overlay0 <= -800) overlay0 += 1600;
-			if (overlay1 <= -800) overlay1 += 1600;
+			if (overlay0 <= -WIDTH) overlay0 += WIDTH * 2;
+			if (overlay1 <= -WIDTH) overlay1 += WIDTH * 2;
 			
 			for (int i = segments.size -1; i >= 0; i--) {
 				Segment s = segments.get(i);

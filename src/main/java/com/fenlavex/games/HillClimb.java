@@ -623,7 +623,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 		axisDef.frequencyHz = chassisFixtureDef.density * (0.8f-(0.4f - (lvlSusp/8*0.4f)));
 		
 		axisDef.localAxisA.set(Vector2.Y);
-		axisDef.maxMotorTorque = (float) chassisFixtureDef.density * 10;
+		axisDef.maxMotorTorque = chassisFixtureDef.density * 10;
 		
 		leftAxis = (WheelJoint) world.createJoint(axisDef);
 		
@@ -651,7 +651,7 @@ public class HillClimb extends AppHandler implements ContactListener {
 	 * maxHeightChange of about 33.
 	 */
 	int drawHill(float xOffset, int yOffset ) {
-		int durr = yOffset;
+		int currentHeight = yOffset;
 		
 		// Always a multiple of 2*SLICE_WIDTH, so numberOfSlices is even and splits into two equal
 		// halves. The first hill (xOffset 0) is a fixed 300 px with no height change, which gives
@@ -672,18 +672,18 @@ public class HillClimb extends AppHandler implements ContactListener {
 		if (xOffset == 0) {
 			randomHeight = 0;		
 		} else {
-			// The first half runs from durr+randomHeight (= yOffset) at slice 0 to
-			// durr-randomHeight at the middle, because cos 180 = -1. The loop retries until that
+			// The first half runs from currentHeight+randomHeight (= yOffset) at slice 0 to
+			// currentHeight-randomHeight at the middle, because cos 180 = -1. The loop retries until that
 			// middle height, yOffset-2*randomHeight, lies within 100..400.
 			do {
 				float random = MathUtils.random(0.1f, 1);
 				randomHeight = (int)((MathUtils.randomBoolean() ? 1 : -1) * random*maxHeightChange);
-			} while (durr-randomHeight*2 > 400 || durr-randomHeight*2 < 100); // is the end height outside 100 to 400?
+			} while (currentHeight-randomHeight*2 > 400 || currentHeight-randomHeight*2 < 100); // is the end height outside 100 to 400?
 		}
 
 		
-		// durr becomes the centre line of the first half-cosine.
-		durr -= randomHeight;
+		// currentHeight becomes the centre line of the first half-cosine.
+		currentHeight -= randomHeight;
 		
 		for (int i = 0; i < numberOfSlices/2 ; i++) {
 			hillVector.clear();
@@ -695,9 +695,9 @@ public class HillClimb extends AppHandler implements ContactListener {
 					((i*SLICE_WIDTH)+xOffset)/worldScl, 0,
 					(((i+1)*SLICE_WIDTH)+xOffset)/worldScl, 0,
 					((i*SLICE_WIDTH)+xOffset)/worldScl, 	
-							(durr+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*i))/worldScl,
+							(currentHeight+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*i))/worldScl,
 					(((i+1)*SLICE_WIDTH)+xOffset)/worldScl, 	
-							(durr+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*(i+1)))/worldScl
+							(currentHeight+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*(i+1)))/worldScl
 			};
 			
 			hillVector.add(new Vector2( vertices[0], vertices[1] ));
@@ -724,8 +724,8 @@ public class HillClimb extends AppHandler implements ContactListener {
 			hills.add(new Hill(slice, vertices, hillWidth, false));
 		}
 		
-		// durr is now the middle height, where the first half ended.
-		durr -= randomHeight;
+		// currentHeight is now the middle height, where the first half ended.
+		currentHeight -= randomHeight;
 		
 		if (xOffset == 0) {
 			randomHeight = 0;		
@@ -735,10 +735,10 @@ public class HillClimb extends AppHandler implements ContactListener {
 			do {
 				float random = MathUtils.random(0.1f, 1);
 				randomHeight = (int)((MathUtils.randomBoolean() ? 1 : -1) * random*maxHeightChange);
-			} while (randomHeight*2+durr > 400 || randomHeight*2+durr < 100); // is the end height outside 100 to 400?
+			} while (randomHeight*2+currentHeight > 400 || randomHeight*2+currentHeight < 100); // is the end height outside 100 to 400?
 		}
 
-		durr += randomHeight;
+		currentHeight += randomHeight;
 		
 		for (int i = numberOfSlices/2; i < numberOfSlices ; i++) {
 			hillVector.clear();
@@ -747,9 +747,9 @@ public class HillClimb extends AppHandler implements ContactListener {
 					((i*SLICE_WIDTH)+xOffset)/worldScl, 0,
 					(((i+1)*SLICE_WIDTH)+xOffset)/worldScl, 0,
 					((i*SLICE_WIDTH)+xOffset)/worldScl, 	
-							(durr+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*i))/worldScl,
+							(currentHeight+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*i))/worldScl,
 					(((i+1)*SLICE_WIDTH)+xOffset)/worldScl, 	
-							(durr+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*(i+1)))/worldScl
+							(currentHeight+randomHeight*MathUtils.cosDeg((360f/numberOfSlices)*(i+1)))/worldScl
 			};
 			
 			hillVector.add(new Vector2( vertices[0], vertices[1] ));
@@ -775,11 +775,11 @@ public class HillClimb extends AppHandler implements ContactListener {
 			hills.add(new Hill(slice, vertices, hillWidth, i == numberOfSlices-1));
 		}
 		
-		durr += randomHeight;
+		currentHeight += randomHeight;
 		// Every slice built in this call got the current hillIndex, so a whole hill can be removed
 		// by its index.
 		hillIndex++;
-		return durr;
+		return currentHeight;
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class Match3 extends AppHandler {
 	 * Indexed [x][y] with y counting up from the bottom row. Only the first GRID_HEIGHT rows are
 	 * ever written; new candy starts higher on screen but registers at its target tile.
 	 */
-	public Candy[][] grid = new Candy[8][16];
+	public Candy[][] grid = new Candy[GRID_WIDTH][GRID_TOP];
 	TextureRegion[] candyR = new TextureRegion[6];
 	TextureRegion[] candySpecialR = new TextureRegion[5];
 	Circle playCirc = new Circle(312,245,60);
@@ -527,8 +527,7 @@ public class Match3 extends AppHandler {
 				}
 				if(c.type == COLOR_COMBO) {
 					g.playSound(candyClearS, 1);
-					int candy_color = c.hiddenColor;
-					clearColor(candy_color);
+					clearColor(c.hiddenColor);
 					playNormalSound = false;
 				}
 				addScore(1);

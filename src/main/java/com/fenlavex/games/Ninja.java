@@ -108,7 +108,7 @@ public class Ninja extends AppHandler {
 		exitCirc = new Circle(443, 660, 34);
 		
 		cam = new OrthographicCamera();
-		cam.setToOrtho(false, 480, 800);
+		cam.setToOrtho(false, WIDTH, HEIGHT);
 		
 		debug = new ShapeRenderer();
 		
@@ -696,7 +696,7 @@ public class Ninja extends AppHandler {
 			
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			
 			b.end();
 		}

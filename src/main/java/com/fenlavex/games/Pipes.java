@@ -350,7 +350,7 @@ public class Pipes extends AppHandler {
 		Tools.setupLoadingScreen(g.bear);
 
 		// Sounds and music
-		manager.load("music/music12.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 		manager.load("arcade/" + folder + "/correct.mp3", Sound.class);
 		manager.load("arcade/" + folder + "/turn.mp3", Sound.class);
@@ -362,7 +362,7 @@ public class Pipes extends AppHandler {
 		// Assets are fetched only after update() reports that every queued load has finished;
 		// until then loadingAssets stays true and update() skips the game logic.
 		if (manager.update()) {
-			a.setMusic(manager.get("music/music12.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
 			TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");
@@ -393,7 +393,7 @@ public class Pipes extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Good Job!", 0, 460, 480, 1, true);
+			a.font.draw(b, "Good Job!", 0, 460, WIDTH, 1, true);
 			b.end();
 		}
 	}

@@ -69,8 +69,8 @@ public class Pirates extends AppHandler {
 
 	Circle playerStartArea = new Circle(1024, 512, 130);
 
-	public Pirates(Game bear) {
-		super(bear);
+	public Pirates(Game game) {
+		super(game);
 
 		OrthographicCamera cam = new OrthographicCamera();
 		cam.setToOrtho(false, WIDTH, HEIGHT);
@@ -81,7 +81,7 @@ public class Pirates extends AppHandler {
 		manager = new AssetManager();
 		landscape = true;
 
-		transition = new Transition(bear);
+		transition = new Transition(game);
 		transition.setSpeed(0.7f);
 		transition.setBlackoutDuration(0.6f);
 		transition.setListener(listener);
@@ -557,7 +557,7 @@ public class Pirates extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, victory ? "Victory!" : "Game\nOver", 0, 280, 800, Align.center, true);
+			a.font.draw(b, victory ? "Victory!" : "Game\nOver", 0, 280, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -149,8 +149,7 @@ public class Planets extends AppHandler {
 		for (int i = 0; i < planetsToFire; i++) {
 			// An angle of -1 marks a planet as waiting in line rather than orbiting; index sets
 			// its place, 45 units apart below the screen.
-			Planet p = new Planet(-1, i);
-			planets.add(p);
+			planets.add(new Planet(-1, i));
 		}
 
 		// add the initial orbiting planets at their correct spots
@@ -158,8 +157,7 @@ public class Planets extends AppHandler {
 			// Spaces the starting planets evenly around the sun; with 3 planets this gives 120,
 			// 240 and 360 degrees. The division is integer, so for 7 planets the step is 51 and
 			// the ring is slightly uneven.
-			Planet p = new Planet(360 / initOrbitPlanets + (360 / initOrbitPlanets)	* i, 0);
-			planets.add(p);
+			planets.add(new Planet(360 / initOrbitPlanets + (360 / initOrbitPlanets)	* i, 0));
 		}
 
 		planetScale(1);
@@ -271,7 +269,7 @@ public class Planets extends AppHandler {
 		Tools.setupLoadingScreen(g.bear);
 
 		manager.load("arcade/planets/items.atlas", TextureAtlas.class);
-		manager.load("music/music8.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/planets/planetThrow.mp3", Sound.class);
 
 		for (int i = 0; i < 4; i++)
@@ -281,7 +279,7 @@ public class Planets extends AppHandler {
 	private void updateAssets() {
 		loadingProgress = manager.getProgress();
 		if (manager.update()) {
-			a.setMusic(manager.get("music/music8.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
 			TextureAtlas atlas = manager.get("arcade/planets/items.atlas",
 					TextureAtlas.class);

@@ -43,7 +43,7 @@ public class Retry extends AppHandler {
 	TextureRegion backgroundR, instructionsR, planeR, propellerR;
 	TextureRegion[] bottomR = new TextureRegion[5], topR = new TextureRegion[5];
 	Circle playCirc = new Circle(478, 65, 60), closeCirc = new Circle(332, 65, 60), exitCirc = new Circle(760, 370, 34);
-	int bk0, bk1 = 800;
+	int bk0, bk1 = WIDTH;
 	Array<Terrain> terrain = new Array<Terrain>();
 	float x,y;
 	float delta, propThrottle;
@@ -81,10 +81,10 @@ public class Retry extends AppHandler {
 		}
 	};
 
-	public Retry(Game newGam) {
-		super(newGam);
+	public Retry(Game game) {
+		super(game);
 		
-		cam.setToOrtho(false,800,480);
+		cam.setToOrtho(false,WIDTH,HEIGHT);
 		
 		debug = new ShapeRenderer();
 		debug.setAutoShapeType(true);
@@ -102,7 +102,7 @@ public class Retry extends AppHandler {
 		for (int i = 0; i < 4; i ++) {
 			collisionPoint[i] = new Circle();
 		}
-		transition = new Transition(newGam);
+		transition = new Transition(game);
 		transition.setSpeed(0.7f);
 		transition.setBlackoutDuration(0.6f);
 		transition.setListener(listener);
@@ -153,7 +153,7 @@ public class Retry extends AppHandler {
 		}
 		rotation = 0;
 		propThrottle = 1.4f;
-		planeBounds.y = 480/2;
+		planeBounds.y = HEIGHT/2;
 		velY = 1;
 		updateCollisionPoints();
 	}
@@ -300,7 +300,7 @@ public class Retry extends AppHandler {
 	private void loadAssets() {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.bear);
-		manager.load("music/music5.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/retry/background.png", Texture.class);
 		manager.load("arcade/retry/bottom.png", Texture.class);
 		manager.load("arcade/retry/top.png", Texture.class);
@@ -315,7 +315,7 @@ public class Retry extends AppHandler {
 		// and reset() is called only after the terrain textures exist.
 		if (manager.update()){
 			
-			a.setMusic(manager.get("music/music5.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			
 			TextureAtlas atlas = manager.get("arcade/retry/items.atlas", TextureAtlas.class);
 			instructionsR = atlas.findRegion("instructions");
@@ -432,7 +432,7 @@ public class Retry extends AppHandler {
 			b.begin();
 			a.font.setColor(1,1,1,1);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\n" + "Over", 0, 480 - 200, WIDTH, Align.center, true);
+			a.font.draw(b, "Game\n" + "Over", 0, HEIGHT - 200, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -440,7 +440,7 @@ public class Retry extends AppHandler {
 	@SuppressWarnings("unused")
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 800,480);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH,HEIGHT);
 		debug.updateMatrices();
 		debug.setColor(Color.YELLOW.r, Color.YELLOW.g, Color.YELLOW.b, 0.6f);
 		debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -642,7 +642,7 @@ public class Retry extends AppHandler {
 			// lastChangedTop and lastChangedBottom are cleared before a rebuild, as reset() does.
 			posX = lastChanged == null ? 0 : (lastChanged.posX + lastChanged.width);
 
-			posY = top ? 480 - thisH : 0;
+			posY = top ? HEIGHT - thisH : 0;
 
 			float coinsCloserTerrian = 10;
 			// Coins go on only one side per burst, and only when a piece is rebuilt on that side.

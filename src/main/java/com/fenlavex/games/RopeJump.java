@@ -306,7 +306,7 @@ public class RopeJump extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		setDebugColor(Color.RED); // bear
 		debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -458,7 +458,7 @@ public class RopeJump extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center,
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center,
 					true);
 			b.end();
 		}

@@ -83,15 +83,15 @@ public class Skiis extends AppHandler {
     CamHandler camHandler;
     AssetManager manager;
 
-    public Skiis(Game h) {
-        super(h);
+    public Skiis(Game game) {
+        super(game);
         cam.setToOrtho(false, WIDTH, HEIGHT);
         camHandler = new CamHandler(cam, true);
         camHandler.setHorizontalLimit(0, 1024);
-        coinManager = new CoinManager(h);
+        coinManager = new CoinManager(game);
         debug = new ShapeRenderer();
         manager = new AssetManager();
-        transition = new Transition(h);
+        transition = new Transition(game);
         transition.setSpeed(0.7f);
         transition.setBlackoutDuration(0.6f);
         transition.setListener(listener);
@@ -736,7 +736,7 @@ public class Skiis extends AppHandler {
             b.begin();
             a.font.setColor(Color.WHITE);
             a.font.getData().setScale(1f);
-            a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+            a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             b.end();
         }
     }

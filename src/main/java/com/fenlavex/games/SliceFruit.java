@@ -259,7 +259,7 @@ public class SliceFruit extends AppHandler {
 		Tools.setupLoadingScreen(g.bear);
 		
 		manager.load("arcade/sliceFruit/items.atlas", TextureAtlas.class);
-		manager.load("music/music4.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/sliceFruit/sliceStone.mp3",Sound.class);
 		for(int i = 0; i < 4; i++) {
 			manager.load("arcade/sliceFruit/slice"+i+".mp3", Sound.class);
@@ -289,7 +289,7 @@ public class SliceFruit extends AppHandler {
 			fruitSplashR[2] = fruit2SplashR; fruitSplashR[3] = fruit3SplashR;
 			fruitSplashR[4] = fruit4SplashR;
 			
-			a.setMusic(manager.get("music/music4.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			
 			sliceStoneS = manager.get("arcade/sliceFruit/sliceStone.mp3",Sound.class);
 			for(int i = 0; i < 4; i++) {

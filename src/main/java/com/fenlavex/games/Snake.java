@@ -228,7 +228,7 @@ public class Snake extends AppHandler {
         Gdx.gl.glEnable (GL20.GL_SCISSOR_TEST);
         // Clips the drawing to the 480x520 play area starting at y=114, in virtual units scaled to
         // screen pixels by Tools.Sx and Tools.Sy.
-        Gdx.gl.glScissor(0, (int)(114*Tools.Sy), (int)(480*Tools.Sx), (int)(520*Tools.Sy));
+        Gdx.gl.glScissor(0, (int)(114*Tools.Sy), (int)(WIDTH*Tools.Sx), (int)(520*Tools.Sy));
         // Parts are drawn from tail to head, so the head is painted on top.
         for (int i = parts.size - 1; i >= 0; i--){
             SnakePart part = parts.get(i);
@@ -567,7 +567,7 @@ public class Snake extends AppHandler {
     private void loadAssets() {
         loadingAssets = true;
         Tools.setupLoadingScreen(g.bear);
-        manager.load("music/music18.mp3", Music.class);
+        manager.load("music/music" + MUSIC + ".mp3", Music.class);
         manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
         manager.load("arcade/" + folder + "/die.mp3", Sound.class);
 
@@ -579,7 +579,7 @@ public class Snake extends AppHandler {
     private void updateAssets() {
         loadingProgress = manager.getProgress();
         if (manager.update()){
-            a.setMusic(manager.get("music/music18.mp3", Music.class));
+            a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
             TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 
             backgroundR = atlas.findRegion("background");

@@ -193,7 +193,7 @@ public class Stack extends AppHandler {
 			
 			stackS = manager.get("arcade/cakeStack/stack1.mp3", Sound.class);
 
-			a.setMusic((Music) manager.get("music/music" + MUSIC + ".mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
 			loadingAssets = false;
 		}

@@ -542,7 +542,7 @@ public class Stairs extends AppHandler {
 
     class Cloud {
 
-        float posX  = MathUtils.random(480);
+        float posX  = MathUtils.random(WIDTH);
         float posY  = MathUtils.random(400, 900);
         float size  = MathUtils.random(0.6f, 1f);
         float speed = MathUtils.random(0.3f, 1f);

@@ -143,7 +143,6 @@ public class Stick extends AppHandler {
 
 	@Override
 	public void update(float delta) {
-		boolean falseValue = false;
 		this.delta = delta;
 
 		isTouched = g.m.isTouched;
@@ -265,7 +264,7 @@ public class Stick extends AppHandler {
 						// second platform.
 						float stickLandedX = (STICK_X + 19) + stickHeight;
 						tooShort = stickLandedX < secondPlatform.startX;
-						tooLong = stickLandedX > secondPlatform.endX ? true : falseValue;
+						tooLong = stickLandedX > secondPlatform.endX;
 
 						// The bear stops 43 px before the far edge of the platform it lands on.
 						targetX = secondPlatform.endX - 43;

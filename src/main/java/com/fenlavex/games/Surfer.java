@@ -133,8 +133,8 @@ public class Surfer extends AppHandler {
 				float parallaxSpd = 30 * delta * speedMultiplier;
 				bk0 -= parallaxSpd;
 				bk1 -= parallaxSpd;
-				if(bk0 <= -800) bk0 += 800 * 2;
-				if(bk1 <= -800) bk1 += 800 * 2;
+				if(bk0 <= -WIDTH) bk0 += WIDTH * 2;
+				if(bk1 <= -WIDTH) bk1 += WIDTH * 2;
 
 				float waveSpeed = WAVE_SPD * delta * speedMultiplier;
 				nextX -= waveSpeed;
@@ -300,8 +300,7 @@ public class Surfer extends AppHandler {
 			g.addCoins(4);
 			g.playSound(a.coinS);
 			for(int i = 0; i < 4; i ++) {
-				Coin c = new Coin(g, coin.pos.x, coin.pos.y);
-				coins.add(c);
+				coins.add(new Coin(g, coin.pos.x, coin.pos.y));
 			}
 		}
 
@@ -540,10 +539,10 @@ public class Surfer extends AppHandler {
 
 			// Fling velocity is scaled by Tools.Sx and negated, so an upward fling (negative velY)
 			// is positive; beyond 800 either way raises or lowers the current wave.
-			float SENSITIVITY = velY / -Tools.Sx;
+			float scaledVelY = velY / -Tools.Sx;
 
-			if(SENSITIVITY > 800) currentWave.raise();
-			else if(SENSITIVITY < -800) currentWave.lower();
+			if(scaledVelY > 800) currentWave.raise();
+			else if(scaledVelY < -800) currentWave.lower();
 
 			return true;
 		}

@@ -157,7 +157,7 @@ public class SwingCopter extends AppHandler {
 			}
 			
 			// Uses bounds from the previous frame, since bounds.set runs after this loop.
-			if(Intersector.overlaps(bounds, p.pipeBound) || Intersector.overlaps(bounds, p.mazeBound)) {
+			if(Intersector.overlaps(bounds, p.pipeBound) || Intersector.overlaps(bounds, p.maceBound)) {
 				gameOver();
 				g.playSound(die);
 			}
@@ -344,7 +344,7 @@ public class SwingCopter extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -356,7 +356,7 @@ public class SwingCopter extends AppHandler {
 		m.drawTexture(a.button_exitR, exit.x, exit.y, false, false, 1, 0);
 		b.setColor(1, 1, 1, 1);
 		
-		g.drawCoins(-2, 800 - 635);
+		g.drawCoins(-2, HEIGHT - 635);
 	}
 	
 	void drawInstructions() {
@@ -401,14 +401,14 @@ public class SwingCopter extends AppHandler {
 	 */
 	class Pipe{
 		Rectangle pipeBound;
-		Circle mazeBound;
+		Circle maceBound;
 		boolean rightSide;
 		float deg, degMult, rot, rotMult, posX, posY;
 		int type;
 		boolean valuable;
 		Pipe(float x, boolean rightSide, float degMult, float rotMult) {
 			pipeBound = new Rectangle();
-			mazeBound = new Circle();
+			maceBound = new Circle();
 			this.rightSide = rightSide;
 			this.degMult = degMult;
 			this.rotMult = rotMult;
@@ -444,7 +444,7 @@ public class SwingCopter extends AppHandler {
 			float newX = origX + MathUtils.cosDeg(rot - 90) * 103;
 			float newY = origY + MathUtils.sinDeg(rot - 90) * 103;
 			
-			mazeBound.set(newX, newY, 33);
+			maceBound.set(newX, newY, 33);
 		}
 		
 		void draw() {

@@ -214,7 +214,7 @@ public class TEMPLATE extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -227,7 +227,7 @@ public class TEMPLATE extends AppHandler {
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 		b.setColor(1, 1, 1, 1);
 		
-		g.drawCoins(-2, 800 - 635);
+		g.drawCoins(-2, HEIGHT - 635);
 	}
 	
 	void drawInstructions() {

@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Align;
 import com.fenlavex.bear.Game;
+import com.fenlavex.bear.Main;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.TransitionListener;
 import com.fenlavex.utils.Tools;
@@ -221,8 +222,7 @@ public class Tiles extends AppHandler{
 							score++;
 								
 							//Play correct tile
-							int soundToPlay = SONGS[song][note];
-							g.playSound(pianoS[soundToPlay], 1);
+							g.playSound(pianoS[SONGS[song][note]], 1);
 							note++;
 							if(note >= SONGS[song].length - 1) {
 								note = 0;
@@ -417,7 +417,7 @@ public class Tiles extends AppHandler{
 			Texture bkT = manager.get("arcade/"+folder+"/background.png", Texture.class); 
 			
 			//Set backgrounds
-			backgroundR = new TextureRegion(bkT,0,0,480,800);
+			backgroundR = new TextureRegion(bkT,0,0,WIDTH,HEIGHT);
 			verticalLineR = new TextureRegion(bkT,495,0,1,800);
 			
 			//Atlas TR
@@ -462,7 +462,7 @@ public class Tiles extends AppHandler{
 		manager.clear();
 	
 		//Restore music volume
-		m.MUSIC_VOLUME = 0.4f;
+		m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 
 	}
 	

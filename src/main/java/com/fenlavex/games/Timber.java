@@ -315,7 +315,7 @@ public class Timber extends AppHandler {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.bear);
 		manager.load("arcade/timber/items.atlas", TextureAtlas.class);
-		manager.load("music/music2.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/timber/timberJump.mp3", Sound.class);
 		manager.load("arcade/timber/timberLand.mp3", Sound.class);
 	}
@@ -325,7 +325,7 @@ public class Timber extends AppHandler {
 		// update() returns true once every queued asset is loaded; only then are the regions and
 		// sounds fetched, and draw relies on them.
 		if (manager.update()) {
-			a.setMusic(manager.get("music/music2.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			TextureAtlas atlas = manager.get("arcade/timber/items.atlas",
 					TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");

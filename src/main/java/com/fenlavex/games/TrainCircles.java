@@ -361,8 +361,8 @@ public class TrainCircles extends AppHandler{
 			//Assign music
 			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
-			TextureAtlas atlas = ((TextureAtlas)manager.get("arcade/" + folder + "/items.atlas",
-					TextureAtlas.class));
+			TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas",
+					TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");
 			instructionsR = atlas.findRegion("instructions");
 			moyTrainR = atlas.findRegion("moyTrain");

@@ -103,7 +103,7 @@ public class Umbrella extends AppHandler{
 		
 		// Setup rain
 		for(int i=0; i<MAX_RAIN; i++){
-			rainY[i]=gen.nextFloat()*800;
+			rainY[i]=gen.nextFloat()*HEIGHT;
 			rainX[i]=gen.nextFloat()*580;
 			rainType[i]=gen.nextInt(2);
 		}
@@ -413,7 +413,7 @@ public class Umbrella extends AppHandler{
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);
 			b.end();
 		}
 	}

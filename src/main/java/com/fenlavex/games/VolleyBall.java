@@ -497,7 +497,7 @@ public class VolleyBall extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1F);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 280, 800, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 280, WIDTH, 1, true);
 			b.end();
 		}
 	}

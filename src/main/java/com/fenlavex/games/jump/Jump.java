@@ -453,9 +453,9 @@ public class Jump extends AppHandler {
 							if (rocket == null && p.active) {
 								if (Intersector.overlaps(p.bounds, collisionRect) && !crashed) {
 									p.hit();
-									if (p.type == 0)
+									if (p.type == Particle.CANNON)
 										pushMoySideWays(20);
-									else if (p.type == 1)
+									else if (p.type == Particle.CATAPULT)
 										pushMoySideWays(-22);
 								}
 							}
@@ -519,14 +519,14 @@ public class Jump extends AppHandler {
 						for (Coin c : coinArray) {
 							c.update(delta);
 							if (Intersector.overlaps(c.bounds, collisionRect) && !crashed && gameOverT <= 0) {
-								int i;
+								int value;
 								if (c.golden)
-									i = 5;
+									value = 5;
 								else
-									i = 2;
+									value = 2;
 
-								g.addCoins(i);
-								coinManager.addCoins(i, c.bounds.x, c.bounds.y);
+								g.addCoins(value);
+								coinManager.addCoins(value, c.bounds.x, c.bounds.y);
 								g.playSound(a.coinS);
 								cToRemove.add(c);
 							}
@@ -548,7 +548,7 @@ public class Jump extends AppHandler {
 							// multiply.
 							for (Platform p : toBeRemoved) {
 								platforms.remove(p);
-								if (p.type == 0 || p.type == 2)
+								if (p.type == Platform.MAIN || p.type == Platform.ROCKET)
 									createPlatform();
 							}
 							toBeRemoved.clear();
@@ -630,23 +630,23 @@ public class Jump extends AppHandler {
 		float extraExtraY = 0;
 		Platform mainP = null;
 
-		platformY += 220;
+		platformY += PLATFORM_OFFSET;
 
 		if (initialPlatforms) {
 			initialPlatforms = false;
 			for (int i = 0; i < 3; i++) {
-				platforms.add(new Platform(this, 93.5f + i * 100, platformY, 0));
+				platforms.add(new Platform(this, 93.5f + i * 100, platformY, Platform.MAIN));
 			}
 		} else {
 			// At difficulty 2 and up, there is a 5% chance of a type 2 row, at most once per 20 s.
 			// It returns early, so that row gets no extras.
 			if (difficulty > 1 && gen.nextFloat() < .05f && createRocketCD < 0) {
-				platforms.add(new Platform(this, x, platformY, 2));
+				platforms.add(new Platform(this, x, platformY, Platform.ROCKET));
 				createRocketCD = 20;
 				return;
 			}
 
-			mainP = new Platform(this, x, platformY, 0);
+			mainP = new Platform(this, x, platformY, Platform.MAIN);
 			platforms.add(mainP);
 		}
 
@@ -655,7 +655,7 @@ public class Jump extends AppHandler {
 		if (difficulty > 1 && gen.nextFloat() < .2f) {
 			x = gen.nextFloat() * 390f;
 			float extraPlatformY = platformY + PLATFORM_OFFSET / 3f;
-			platforms.add(new Platform(this, x, extraPlatformY, 1));
+			platforms.add(new Platform(this, x, extraPlatformY, Platform.ELEVATOR));
 		} else if (difficulty > 1 && gen.nextFloat() < .5f && createMonsterCD < 0) {
 			// Monster type 4 is pinned to x 0 and type 5 to x 399. Types 0 and 1 get no type 3
 			// platform under them. Monsters are limited to one every 10 s.
@@ -664,13 +664,13 @@ public class Jump extends AppHandler {
 			float monsterX = gen.nextFloat() * 390f;
 			float extraPlatformY = platformY + PLATFORM_OFFSET / 3f + gen.nextFloat();
 
-			if (monsterType == 4)
+			if (monsterType == Monster.CANNON)
 				monsterX = 0;
-			else if (monsterType == 5)
+			else if (monsterType == Monster.CATAPULT)
 				monsterX = 399;
 
-			if (monsterType != 1 && monsterType != 0) {
-				platforms.add(new Platform(this, monsterX, extraPlatformY, 3));
+			if (monsterType != Monster.GINGERMAN && monsterType != Monster.BALL) {
+				platforms.add(new Platform(this, monsterX, extraPlatformY, Platform.MONSTER));
 			}
 
 			if (mainP != null)
@@ -686,7 +686,7 @@ public class Jump extends AppHandler {
 			else
 				mirrorX = x + 198;
 
-			platforms.add(new Platform(this, mirrorX, platformY, 3));
+			platforms.add(new Platform(this, mirrorX, platformY, Platform.MONSTER));
 		} else {
 			// There are 3 filler platforms at difficulty 0 and 2 at difficulty 1. From difficulty
 			// 2 on there is a 40% chance of 1, otherwise none.
@@ -710,7 +710,7 @@ public class Jump extends AppHandler {
 				float extraPlatformY = platformY + (PLATFORM_OFFSET / 4) * i
 						+ gen.nextFloat() * 5;
 
-				platforms.add(new Platform(this, x, extraPlatformY + extraExtraY, -1));
+				platforms.add(new Platform(this, x, extraPlatformY + extraExtraY, Platform.RANDOM));
 			}
 		}
 	}
@@ -926,12 +926,12 @@ public class Jump extends AppHandler {
 			manager.load("arcade/" + folder + "/backgrounds/bk" + i + ".png", Texture.class);
 		}
 		/* Spine data */
-		manager.load("arcade/" + "jump" + "/ball/skeleton.atlas", TextureAtlas.class);
-		manager.load("arcade/" + "jump" + "/gingerman/skeleton.atlas", TextureAtlas.class);
-		manager.load("arcade/" + "jump" + "/snowman/skeleton.atlas", TextureAtlas.class);
-		manager.load("arcade/" + "jump" + "/tree/skeleton.atlas", TextureAtlas.class);
-		manager.load("arcade/" + "jump" + "/cannon/skeleton.atlas", TextureAtlas.class);
-		manager.load("arcade/" + "jump" + "/catapult/skeleton.atlas", TextureAtlas.class);
+		manager.load("arcade/" + folder + "/ball/skeleton.atlas", TextureAtlas.class);
+		manager.load("arcade/" + folder + "/gingerman/skeleton.atlas", TextureAtlas.class);
+		manager.load("arcade/" + folder + "/snowman/skeleton.atlas", TextureAtlas.class);
+		manager.load("arcade/" + folder + "/tree/skeleton.atlas", TextureAtlas.class);
+		manager.load("arcade/" + folder + "/cannon/skeleton.atlas", TextureAtlas.class);
+		manager.load("arcade/" + folder + "/catapult/skeleton.atlas", TextureAtlas.class);
 
 		/* Sounds */
 		manager.load("arcade/" + folder + "/sounds/falling.mp3", Sound.class);

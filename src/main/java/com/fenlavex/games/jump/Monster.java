@@ -203,9 +203,9 @@ public class Monster {
         if (type == CANNON) {
             // The spawn offset places the shot at the barrel; the last argument is the Particle
             // type, with 0 for cannon and 1 for catapult.
-            game.particleArray.add(new Particle(game, skel.getX() + 40, skel.getY() + 15, 0));
+            game.particleArray.add(new Particle(game, skel.getX() + 40, skel.getY() + 15, Particle.CANNON));
         } else if (type == CATAPULT) {
-            game.particleArray.add(new Particle(game, skel.getX() + 20, skel.getY() + 42, 1));
+            game.particleArray.add(new Particle(game, skel.getX() + 20, skel.getY() + 42, Particle.CATAPULT));
         }
     }
 

@@ -64,7 +64,7 @@ public class Platform {
 				}
 				break;
 			case ROCKET:
-				jumpGame.itemArray.add(new Item(jumpGame, x, y, 2));
+				jumpGame.itemArray.add(new Item(jumpGame, x, y, Item.ROCKET));
 				break;
 			case MONSTER:
 				if (gen.nextFloat() < 0.3f) {
@@ -117,12 +117,12 @@ public class Platform {
 		    if (jumpGame.difficulty < 4) {
                 if (gen.nextFloat() < 0.1f) {
                     createdItem = true;
-                    jumpGame.itemArray.add(new Item(game, x, y, 99));
+                    jumpGame.itemArray.add(new Item(game, x, y, Item.NORMAL));
                 }
             } else {
                 if (gen.nextFloat() < 0.2f) {
                     createdItem = true;
-                    jumpGame.itemArray.add(new Item(game, x, y, 99));
+                    jumpGame.itemArray.add(new Item(game, x, y, Item.NORMAL));
                 }
             }
 		    
