@@ -385,7 +385,7 @@ public class Bomber extends AppHandler{
 		menu=false;
 		multiplayerSearch=true;
 		online=true;
-		hostIndex=0;
+		hostIndex=DEFAULT_HOST_INDEX;
 		
 		player=players.first();
 		player.setSkin(playerSkin);
@@ -399,7 +399,7 @@ public class Bomber extends AppHandler{
 	}
 	
 	private void onStartOfflineGame(){
-		hostIndex=0;
+		hostIndex=DEFAULT_HOST_INDEX;
 		player=players.first();
 		player.setSkin(playerSkin);
 		player.arrowT=5;
@@ -489,7 +489,7 @@ public class Bomber extends AppHandler{
 	}
 	
 	private void spawnPowerup(int tileX, int tileY, int powerup){
-		if(powerup!=-1)
+		if(powerup!=PowerUp.EMPTY)
 			powerups.add(new PowerUp(this, tileX, tileY, powerup));
 	}
 
@@ -541,8 +541,7 @@ public class Bomber extends AppHandler{
 		loadingAssets=true;
 		Tools.setupLoadingScreen(g.bear);
 		//music
-		String music="music/music"+MUSIC+".mp3";
-		manager.load(music, Music.class);
+		manager.load("music/music"+MUSIC+".mp3", Music.class);
 		//items
 		String atlasPath=folder+"/items.atlas";
 		manager.load(atlasPath, TextureAtlas.class);
@@ -1047,9 +1046,8 @@ public class Bomber extends AppHandler{
 		for(int i=0; i<4; i++){
 			Player p=players.get(i);
 			if(p.active && !p.dead){
-				String s=(p.name!=null && p.name.length()>0)?
+				return (p.name!=null && p.name.length()>0)?
 						p.name:"Player "+p.index;
-				return s;
 			}
 		}
 		return "unknown";

@@ -296,8 +296,7 @@ public class Bot {
 	 */
 	private boolean bombInProximity () {
 		boolean result = true;
-		Bomb bo = getBomb (tileX, tileY);
-		if (bo != null) {
+		if (getBomb (tileX, tileY) != null) {
 			return result;
 		} else {
 			blacklistT[RIGHT] = bombInDirection (true, 1);
@@ -402,15 +401,15 @@ public class Bot {
 			}
 		}
 		if (tY == tileY) {
-			int i;
+			int dir;
 			if (tX > tileX) {
-				i = 1;
+				dir = 1;
 			} else {
-				i = -1;
+				dir = -1;
 			}
 			int len = Math.min (lim, Math.abs (tileX - tX));
 			for (int j = 1; j < len + 1; j++) {
-				Block bl = getBlock (tileX + (j * i), tileY);
+				Block bl = getBlock (tileX + (j * dir), tileY);
 				if (bl != null) {
 					return false;
 				}
@@ -479,27 +478,19 @@ public class Bot {
 	}
 
 	boolean canMoveRight () {
-		int tX = tileX + 1;
-		int tY = tileY;
-		return canWalkOnTile (tX, tY);
+		return canWalkOnTile (tileX + 1, tileY);
 	}
 
 	boolean canMoveLeft () {
-		int tX = tileX - 1;
-		int tY = tileY;
-		return canWalkOnTile (tX, tY);
+		return canWalkOnTile (tileX - 1, tileY);
 	}
 
 	boolean canMoveDown () {
-		int tX = tileX;
-		int tY = tileY - 1;
-		return canWalkOnTile (tX, tY);
+		return canWalkOnTile (tileX, tileY - 1);
 	}
 
 	boolean canMoveUp () {
-		int tX = tileX;
-		int tY = tileY + 1;
-		return canWalkOnTile (tX, tY);
+		return canWalkOnTile (tileX, tileY + 1);
 	}
 
 	boolean canWalkOnTile (int tX, int tY) {

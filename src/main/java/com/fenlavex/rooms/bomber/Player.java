@@ -80,10 +80,10 @@ class Player extends Entity {
     }
 
     void loadSpineData() {
-        final float c = 0.3f;
-        charSide = new SpineObject(b.g, b.charSideD, "idle", c, "character" + index);
-        charFront = new SpineObject(b.g, b.charFrontD, "idle", c, "character" + index);
-        charBack = new SpineObject(b.g, b.charBackD, "idle", c, "character" + index);
+        final float mix = 0.3f;
+        charSide = new SpineObject(b.g, b.charSideD, "idle", mix, "character" + index);
+        charFront = new SpineObject(b.g, b.charFrontD, "idle", mix, "character" + index);
+        charBack = new SpineObject(b.g, b.charBackD, "idle", mix, "character" + index);
         charActive = charFront;
         charActive.setPosition(pos.x, pos.y);
     }
@@ -323,7 +323,7 @@ class Player extends Entity {
                     speed = SPEED_DEFAULT;
                     b.sendReliableMessage(47, index, SPEED_DEFAULT);
                 }
-                b.sendReliableMessage(56, index, 0);
+                b.sendReliableMessage(56, index, SHOW_SPEED);
             }
         }
         if (curseSpeedT > 0) {
@@ -331,30 +331,30 @@ class Player extends Entity {
             if (curseSpeedT <= 0) {
                 speed = SPEED_DEFAULT;
                 b.sendReliableMessage(47, index, SPEED_DEFAULT);
-                b.sendReliableMessage(56, index, 1);
+                b.sendReliableMessage(56, index, SHOW_POISON);
             }
         }
         if (constipatedT > 0) {
             constipatedT -= delta;
             if (constipatedT <= 0)
-                b.sendReliableMessage(56, index, 1);
+                b.sendReliableMessage(56, index, SHOW_POISON);
         }
         if (godWalkT > 0) {
             godWalkT -= delta;
             if (godWalkT <= 0) {
                 setShadowActive(true);
-                b.sendReliableMessage(56, index, 2);
+                b.sendReliableMessage(56, index, SHOW_CLOUD);
             }
         }
         if (immortalT > 0) {
             immortalT -= delta;
             if (immortalT <= 0)
-                b.sendReliableMessage(56, index, 3);
+                b.sendReliableMessage(56, index, SHOW_SHIELD);
         }
         if (invertT > 0) {
             invertT -= delta;
             if (invertT <= 0)
-                b.sendReliableMessage(56, index, 1);
+                b.sendReliableMessage(56, index, SHOW_POISON);
         }
 
         // Cycles poisonF through 0, 1, 2 every 0.15 s to index the three poison frames.
@@ -502,14 +502,14 @@ class Player extends Entity {
     public void activatePowerup(int type) {
         playPowerupSound(type);
         switch (type) {
-            case 0:
+            case PowerUp.MORE_BOMBS:
                 // The bomb limit is kept on the room for the local player; a bot drops one bomb at a time.
                 if (this == b.player) b.bombLimit++;
                 break;
-            case 1:
+            case PowerUp.FIREPOWER:
                 bombPower++;
                 break;
-            case 2:
+            case PowerUp.UP_SPEED:
                 if (curseSpeedT > 0)
                     return;
                 speed = SPEED_BOOST;
@@ -517,7 +517,7 @@ class Player extends Entity {
                 b.sendReliableMessage(47, index, SPEED_BOOST);
                 b.sendReliableMessage(55, index, SHOW_SPEED);
                 break;
-            case 3:
+            case PowerUp.WALK_THROUGH:
                 godWalkT = 12;
                 setCharAnimation("idle");
                 setShadowActive(false);
@@ -533,7 +533,7 @@ class Player extends Entity {
                 b.sendReliableMessage(55, index, SHOW_SHIELD);
                 break;
             // curses from here on out
-            case 5:
+            case PowerUp.CURSE_SLOW:
                 if (immortalT > 0)
                     return;
                 speed = SPEED_CURSED;
@@ -541,13 +541,13 @@ class Player extends Entity {
                 b.sendReliableMessage(47, index, SPEED_CURSED);
                 b.sendReliableMessage(55, index, SHOW_POISON);
                 break;
-            case 6:
+            case PowerUp.CURSE_CONSTIPATED:
                 if (immortalT > 0)
                     return;
                 constipatedT = 5;
                 b.sendReliableMessage(55, index, SHOW_POISON);
                 break;
-            case 7:
+            case PowerUp.CURSE_INVERT:
                 if (immortalT > 0)
                     return;
                 invertT = 8;
@@ -558,7 +558,7 @@ class Player extends Entity {
 
     private void playPowerupSound(int type) {
         // Order does not matter; this is only a membership test for the curse sound.
-        final int[] CURSES = new int[]{5, 7, 6};
+        final int[] CURSES = new int[]{PowerUp.CURSE_SLOW, PowerUp.CURSE_INVERT, PowerUp.CURSE_CONSTIPATED};
         if (this == b.player) {
             if (Tools.arrayContainsValue(CURSES, type))
                 m.g.playSound(b.curseS);

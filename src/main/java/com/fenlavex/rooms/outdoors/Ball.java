@@ -52,29 +52,29 @@ public class Ball extends BaseClass {
         ballBounds.x += velX * delta;
         ballBounds.y += velY * delta;
         // Gravity of 1500 units per second squared, written as 60 * 25.
-        velY -= 60 * delta * 25;
+        velY -= 60 * delta * Outdoor.GRAVITY;
 
         // The room spans x from -2000 to 1792; the ball bounces off either edge, keeping 80% speed
         // and reversing spin at half strength.
-        if (ballBounds.x > 1792 - ballBounds.radius) {
+        if (ballBounds.x > Outdoor.MAX_X - ballBounds.radius) {
             velX *= -0.8f;
             rotSpd *= -0.5f;
-            ballBounds.x = 1792 - ballBounds.radius;
+            ballBounds.x = Outdoor.MAX_X - ballBounds.radius;
         }
-        if (ballBounds.x < -2000 + ballBounds.radius) {
+        if (ballBounds.x < Outdoor.MIN_X + ballBounds.radius) {
             velX *= -0.8f;
             rotSpd *= -0.5f;
-            ballBounds.x = -2000 + ballBounds.radius;
+            ballBounds.x = Outdoor.MIN_X + ballBounds.radius;
         }
 
         //Ball is on floor
-        if (ballBounds.y < 170 + ballBounds.radius) {
+        if (ballBounds.y < Outdoor.GROUND + ballBounds.radius) {
             ableToScore = true;
             // Hard landings (faster than -400) rebound at 70%, softer ones at 50%, e.g. -500
             // becomes 350 and -300 becomes 150.
             velY *= velY < -400 ? -0.7f : -0.5f;
             velX *= 0.7f;
-            ballBounds.y = 170 + ballBounds.radius;
+            ballBounds.y = Outdoor.GROUND + ballBounds.radius;
             rotSpd = -velX * 0.2f;
             // Stops tiny rebounds so the ball settles instead of jittering on the floor.
             if (velY < 80) velY = 0;

@@ -37,7 +37,7 @@ public class Bird extends BaseClass {
 
         // Respawning birds start 40 units (HALF_WIDTH) outside the edge they fly in from, so they
         // enter off-screen.
-        if (initialization) pos.x = MathUtils.random(-2000, 1792);
+        if (initialization) pos.x = MathUtils.random(Outdoor.MIN_X, Outdoor.MAX_X);
         else if (movingRight) pos.x = -2040;
         else pos.x = 1832;
     }

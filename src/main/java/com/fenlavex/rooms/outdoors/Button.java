@@ -42,12 +42,12 @@ public class Button extends BaseClass {
         // Once the press fade-in finishes, the button settles back to 0.4 alpha.
         if (!increment) tarAlpha = 0.4f;
         // DOWN is hidden unless the player is on the ladder and above floor level 170.
-        if (index == DOWN && (!outdoor.onLadder || outdoor.bounds.y <= 170))
+        if (index == DOWN && (!outdoor.onLadder || outdoor.bounds.y <= Outdoor.GROUND))
             tarAlpha = 0;
 
         if (outdoor.onTeeter && (index == LEFT || index == RIGHT)) tarAlpha = 0;
         // UP is hidden at the ladder top, where y is at least 546.
-        if (index == UP && outdoor.onLadder && outdoor.bounds.y >= 555 - 9) tarAlpha = 0;
+        if (index == UP && outdoor.onLadder && outdoor.bounds.y >= Outdoor.LADDER_TOP) tarAlpha = 0;
     }
 
     private void updateAlpha() {
@@ -67,7 +67,7 @@ public class Button extends BaseClass {
 
     void draw() {
         // Buttons slide with moveTween, offset so that a value of 145 is the resting position.
-        float tween = outdoor.moveTween.getValue() - 145;
+        float tween = outdoor.moveTween.getValue() - Outdoor.TWEEN_DST;
         b.setColor(1, 1, 1, alpha);
         m.drawTexture(texture, pos.x, pos.y + tween);
         b.setColor(Color.WHITE);

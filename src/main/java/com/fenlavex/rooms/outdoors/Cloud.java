@@ -34,7 +34,7 @@ public class Cloud extends BaseClass {
 
         // The first placement is anywhere in the room; later clouds reappear at -2100, 100 units
         // (HALF_WIDTH) past the left edge.
-        if (initialization) pos.x = MathUtils.random(-2000, 1792);
+        if (initialization) pos.x = MathUtils.random(Outdoor.MIN_X, Outdoor.MAX_X);
         else pos.x = -2100;
     }
 

@@ -30,14 +30,14 @@ public class Friend extends BaseClass {
     float prevSkelX, prevSkelY;
     float deltaX, deltaY;
 
-    Friend(Game main, Outdoor outdoor) {
-        super(main);
+    Friend(Game game, Outdoor outdoor) {
+        super(game);
 
         this.outdoor = outdoor;
         // Each Outdoor builds four Friends; they take the player indices 0 to 3.
         this.index = instancesCreated++ % 4;
-        skateboard = new Skateboard(main, outdoor, this);
-        bear = new Bear(main, false);
+        skateboard = new Skateboard(game, outdoor, this);
+        bear = new Bear(game, false);
         bear.setAnimation("idle0", true);
         bear.setSize(0.35999998f);
         bear.mood = 2;
@@ -46,9 +46,9 @@ public class Friend extends BaseClass {
         bounds.height = outdoor.bounds.height;
 
         onGround = true;
-        balls.add(new Ball(main, outdoor, 100, 500, 0, false));
-        balls.add(new Ball(main, outdoor, -200, 300, 1, false));
-        balls.add(new Ball(main, outdoor, -644, 300, 2, false));
+        balls.add(new Ball(game, outdoor, 100, 500, 0, false));
+        balls.add(new Ball(game, outdoor, -200, 300, 1, false));
+        balls.add(new Ball(game, outdoor, -644, 300, 2, false));
     }
 
     void displayChat(int category, int subject) {
@@ -60,11 +60,11 @@ public class Friend extends BaseClass {
     void slide() {
         // Moves along the slide at twice walking speed, 520 units per second. The y step is
         // negative while sinDeg(slideAngle) is negative, so the ground clamp below ends the slide.
-        bounds.x += delta * 260 * 2f * MathUtils.cosDeg(outdoor.slideAngle);
-        bounds.y += delta * 260 * 2f * MathUtils.sinDeg(outdoor.slideAngle);
+        bounds.x += delta * Outdoor.RUN_SPEED * 2f * MathUtils.cosDeg(outdoor.slideAngle);
+        bounds.y += delta * Outdoor.RUN_SPEED * 2f * MathUtils.sinDeg(outdoor.slideAngle);
 
-        if (bounds.y < 170) {
-            bounds.y = 170;
+        if (bounds.y < Outdoor.GROUND) {
+            bounds.y = Outdoor.GROUND;
             onGround = true;
             onSlide = false;
 
@@ -110,7 +110,7 @@ public class Friend extends BaseClass {
 
         // A y of 170 is the ground line used throughout this class, and the shadow shows only at
         // or below it.
-        bear.setShadowActive(bounds.y <= 170);
+        bear.setShadowActive(bounds.y <= Outdoor.GROUND);
 
         chatBubbleT -= delta;
 
@@ -185,38 +185,38 @@ public class Friend extends BaseClass {
         moveVertically();
 
         if (movingLeft) {
-            bounds.x -= delta * 260;
-            bounds.x = Math.max(bounds.x, -2000);
+            bounds.x -= delta * Outdoor.RUN_SPEED;
+            bounds.x = Math.max(bounds.x, Outdoor.MIN_X);
         } else if (movingRight) {
-            bounds.x += delta * 260;
+            bounds.x += delta * Outdoor.RUN_SPEED;
             // The right edge is 1792 minus the width, so the whole body stays inside. The left
             // limit of -2000 applies to bounds.x itself.
-            bounds.x = Math.min(bounds.x, 1792 - bounds.width);
+            bounds.x = Math.min(bounds.x, Outdoor.MAX_X - bounds.width);
         }
 
         boolean reachedLadderTop = false;
         if (movingUp) {
-            bounds.y += delta * 260;
+            bounds.y += delta * Outdoor.RUN_SPEED;
 
             // When a ladder matches, the climb stops at 391. Otherwise, while on a ladder, it
             // stops at 546. Both stops set reachedLadderTop, which keeps the walk animation from
             // playing on the frame the climb ends.
-            if (outdoor.checkForLadders(bounds, velY, 1371)) {
-                if (bounds.y > 391) {
-                    bounds.y = 391;
+            if (outdoor.checkForLadders(bounds, velY, Outdoor.LADDER_SLIDE)) {
+                if (bounds.y > Outdoor.SLIDE_TOP) {
+                    bounds.y = Outdoor.SLIDE_TOP;
                     movingUp = false;
                     reachedLadderTop = true;
                 }
-            } else if (onLadder && bounds.y > 546) {
-                bounds.y = 546;
+            } else if (onLadder && bounds.y > Outdoor.LADDER_TOP) {
+                bounds.y = Outdoor.LADDER_TOP;
                 movingUp = false;
                 reachedLadderTop = true;
             }
         } else if (movingDown) {
-            bounds.y -= delta * 260;
+            bounds.y -= delta * Outdoor.RUN_SPEED;
 
-            if (bounds.y < 170) {
-                bounds.y = 170;
+            if (bounds.y < Outdoor.GROUND) {
+                bounds.y = Outdoor.GROUND;
                 velY = 0;
                 movingDown = false;
                 onGround = true;
@@ -229,7 +229,7 @@ public class Friend extends BaseClass {
                 //Walking
                 bear.setAnimation("walk", 0, true);
             }
-        } else if ((movingUp && !reachedLadderTop || movingDown && bounds.y > 170) && !bear.animationType(Bear.jumpingAnimations)) {
+        } else if ((movingUp && !reachedLadderTop || movingDown && bounds.y > Outdoor.GROUND) && !bear.animationType(Bear.jumpingAnimations)) {
             //Going up / down ladder without moving left or right
             bear.setAnimation("walk", 0, true);
         } else if (!bear.animationType(Bear.jumpingAnimations) && (onGround || onLadder || onPlatform || onSkateboard)) {
@@ -266,11 +266,11 @@ public class Friend extends BaseClass {
 
         // Speeds up the fall by 1500 per second until velY reaches -700. One step can take it a
         // little past -700.
-        if (velY > -700) velY -= delta * 60 * 25;
+        if (velY > -700) velY -= delta * 60 * Outdoor.GRAVITY;
         bounds.y += delta * velY;
 
-        if (bounds.y <= 170) {
-            bounds.y = 170;
+        if (bounds.y <= Outdoor.GROUND) {
+            bounds.y = Outdoor.GROUND;
             velY = 0;
             onGround = true;
         }
@@ -292,7 +292,7 @@ public class Friend extends BaseClass {
         onSkateboard = false;
         movingDown = false;
         movingUp = false;
-        velY = 550;
+        velY = Outdoor.JUMP_FORCE;
         bear.setAnimation("jump", 4, false);
     }
 

@@ -34,8 +34,8 @@ public class Input extends BaseClass {
 
     Rectangle playerBounds;
 
-    Input(Game main, Outdoor outdoor) {
-        super(main);
+    Input(Game game, Outdoor outdoor) {
+        super(game);
         this.outdoor = outdoor;
         playerBounds = outdoor.bounds;
 
@@ -51,7 +51,7 @@ public class Input extends BaseClass {
         }
 
         for (int i = 0; i < 4; i++) {
-            buttons.add(new Button(main, outdoor, this, i));
+            buttons.add(new Button(game, outdoor, this, i));
         }
     }
 
@@ -87,7 +87,7 @@ public class Input extends BaseClass {
     boolean chatAreaActive() {
         // The chat strip takes touches only below y 100, and only once the chat tween has finished
         // at 145.
-        return y < 100 && outdoor.chatTween.getValue() == 145;
+        return y < 100 && outdoor.chatTween.getValue() == Outdoor.TWEEN_DST;
     }
 
     void updateSwipe() {

@@ -188,8 +188,8 @@ public class Outdoor extends AppHandler {
 
 		// This is the slide direction from the offsets (-397, -208). atan2 gives about -152
 		// degrees, and adding 360 gives about 207.6, pointing down and to the left.
-		slideAngle = (float) (MathUtils.radiansToDegrees * MathUtils.atan2(
-				-208, -397) + 360);
+		slideAngle = MathUtils.radiansToDegrees * MathUtils.atan2(
+				-208, -397) + 360;
 
 		// Graphics Items
 		cam = new OrthographicCamera();
@@ -599,7 +599,7 @@ public class Outdoor extends AppHandler {
 	
 		}
 		// Input button index
-		input.onPressedButton(1);
+		input.onPressedButton(Button.RIGHT);
 		bounds.x += delta * RUN_SPEED;
 		// The right edge is clamped to MAX_X minus the width, so the whole body stays in bounds;
 		// the left edge is clamped at MIN_X.
@@ -613,14 +613,14 @@ public class Outdoor extends AppHandler {
 			bear.setAnimation("walk", 0, true);
 		}
 		
-		input.onPressedButton(0);
+		input.onPressedButton(Button.LEFT);
 		bounds.x -= delta * RUN_SPEED;
 		bounds.x = Math.max(bounds.x, MIN_X);
 	}
 
 	private void moveDown() {
 		velY = 0;
-		input.onPressedButton(2);
+		input.onPressedButton(Button.DOWN);
 		bear.setAnimation("walk", 0, true);
 		bounds.y -= delta * RUN_SPEED;
 
@@ -633,7 +633,7 @@ public class Outdoor extends AppHandler {
 
 	private void moveUp() {
 		velY = 0;
-		input.onPressedButton(3);
+		input.onPressedButton(Button.UP);
 		bear.setAnimation("walk", 0, true);
 
 		float prevY = bounds.y;
@@ -666,7 +666,7 @@ public class Outdoor extends AppHandler {
 	 * after the last move. After that they wander randomly.
 	 */
 	private void moveEyes() {
-		float angleToLastLoc = (float) MathUtils.radiansToDegrees
+		float angleToLastLoc = MathUtils.radiansToDegrees
 				* MathUtils.atan2(bear.spine.getY() - prevSkelY,
 						bear.spine.getX() - prevSkelX);
 		playerDeltaX = bear.spine.getX() - prevSkelX;
@@ -817,7 +817,7 @@ public class Outdoor extends AppHandler {
 
 		camHandler.setValues(bounds.x + bounds.width / 2f, GROUND + 130f, 1);
 		camHandler.update();
-		input.setActive(0);
+		input.setActive(Input.MOVEMENT);
 	}
 
 	@Override
@@ -889,7 +889,7 @@ public class Outdoor extends AppHandler {
 		// GROUND or at the bottom of a slide.
 		if (timesJumped < 2) {
 			lastMovedT = 0;
-			input.onPressedButton(3);
+			input.onPressedButton(Button.UP);
 			if (MathUtils.randomBoolean(.25f)) {
 				g.playSound(a.jumpS[MathUtils
 						.random(a.jumpS.length - 1)], 0.5f);
@@ -965,22 +965,22 @@ public class Outdoor extends AppHandler {
 				jumpingRope.drawRope();
 			}
 			// Players by layer
-			drawFriends(0);
+			drawFriends(TEETER);
 			if (onTeeter)
 				drawMoy();
 
-			drawFriends(1);
+			drawFriends(SKATEBOARD);
 			if (onSkateboard)
 				drawMoy();
 
-			drawFriends(2);
+			drawFriends(SLIDE);
 			if (onSlide)
 				drawMoy();
 
 			// Slide
 			b.draw(slideR[theme], 980, 175);
 
-			drawFriends(3);
+			drawFriends(NONE);
 
 			// Draw The Player In Front Of The Slide
 			if (!onSlide && !onTeeter && !onSkateboard)
@@ -1193,10 +1193,10 @@ public class Outdoor extends AppHandler {
 		if (multiplayer) {
 			for (Friend f : friends) {
 				if (f.active) {
-					if ((layer == 0 && f.onTeeter)
-							|| (layer == 1 && f.onSkateboard)
-							|| (layer == 2 && f.onSlide)
-							|| layer == 3 && !f.onTeeter
+					if ((layer == TEETER && f.onTeeter)
+							|| (layer == SKATEBOARD && f.onSkateboard)
+							|| (layer == SLIDE && f.onSlide)
+							|| layer == NONE && !f.onTeeter
 							&& !f.onSkateboard && !f.onSlide)
 						f.draw();
 				}
@@ -1454,7 +1454,7 @@ public class Outdoor extends AppHandler {
 			if(!movementBarActive)
 				input.resetPointers();
 			
-			input.setActive(movementBarActive ? 1 : 0);
+			input.setActive(movementBarActive ? Input.CHAT : Input.MOVEMENT);
 			
 			Tween.to(movementBarActive ? moveTween : chatTween, 0,
 					TWEEN_DURATION).target(0).ease(TweenEquations.easeInQuint)

@@ -196,7 +196,7 @@ public class Shop extends BaseClass {
 
     void setNormalInputActive(boolean enable) {
         if (enable) {
-            outdoor.input.setActive(chatActive ? 1 : 0);
+            outdoor.input.setActive(chatActive ? Input.CHAT : Input.MOVEMENT);
         } else {
             // Clearing the input processor blocks normal room input while the shop's own update
             // handles touches.
@@ -210,7 +210,7 @@ public class Shop extends BaseClass {
         Tween.to(chatActive ? outdoor.chatTween : outdoor.moveTween, 0, 0.5f)
                 .delay(visible ? 0.5f : 0)
                 .ease(visible ? TweenEquations.easeOutQuint : TweenEquations.easeInQuint)
-                .target(visible ? 145 : 0)
+                .target(visible ? Outdoor.TWEEN_DST : 0)
                 .start(m.tweenManager);
     }
 
@@ -233,8 +233,7 @@ public class Shop extends BaseClass {
                     .setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
-                            // 8 is the tween engine's COMPLETE event.
-                            if (type == 8) {
+                            if (type == TweenCallback.COMPLETE) {
                                 tweenActive = false;
                                 active = !active ? true : false;
                             }

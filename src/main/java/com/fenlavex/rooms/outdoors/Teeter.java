@@ -203,7 +203,7 @@ public class Teeter extends BaseClass {
 			if ((tween.getValue() == -ANGLE_LIM && moyOnRightSide) || (tween.getValue() == ANGLE_LIM && !moyOnRightSide)) {
 				outdoor.sendReliableMessage(39);
 				
-				outdoor.input.onPressedButton(3);
+				outdoor.input.onPressedButton(Button.UP);
 				jump();
 			}
 		}

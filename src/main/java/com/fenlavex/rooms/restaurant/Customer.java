@@ -293,9 +293,9 @@ public class Customer {
 			dir.x = target.x - pos.x;
 			dir.y = target.y - pos.y;
 			// Normalizes the direction; distance is above 3 here, so the divisor is never zero.
-			float maxForce = (float) Math.sqrt(dir.x * dir.x + dir.y * dir.y);
-			dir.x /= maxForce;
-			dir.y /= maxForce;
+			float length = (float) Math.sqrt(dir.x * dir.x + dir.y * dir.y);
+			dir.x /= length;
+			dir.y /= length;
 			
 			pos.x += dir.x * delta * 150 * l;
 			pos.y += dir.y * delta * 150 * l;
@@ -363,8 +363,7 @@ public class Customer {
 						pos.y + -10 + 151 - rest.a.h(rest.ingredientR[id - 7])/2,
 						rest.a.w(rest.ingredientR[id - 7]), rest.a.h(rest.ingredientR[id - 7]));
 			} else if (this.step < dish.length && dish[this.step] >= 3 && dish[this.step] <= 6) {
-				int id = dish[this.step];
-				drawAppliance(id, -100, -10);
+				drawAppliance(dish[this.step], -100, -10);
 			} else if (!eatingDish){
 				rest.b.draw(rest.dishR[dishToOrder], pos.x + 98 + -100 - rest.a.w(rest.dishR[dishToOrder])/2,
 						pos.y + -10 + 151 - rest.a.h(rest.dishR[dishToOrder])/2, rest.a.w(rest.dishR[dishToOrder]), rest.a.h(rest.dishR[dishToOrder]));
@@ -392,18 +391,18 @@ public class Customer {
 	}
 	void drawAppliance(int applianceUsed, float x, float y) {
 		switch (applianceUsed) {
-		case 3:
+		case Player.POT:
 			rest.b.draw(rest.potR, pos.x + 69 + x, pos.y + 132 + y, rest.a.w(rest.potR), rest.a.h(rest.potR));
 			break;
-		case 4:
+		case Player.FRYING:
 			rest.b.draw(rest.fryingPanR, pos.x + 64 + x, pos.y + 143 + y, rest.a.w(rest.fryingPanR) * 0.8f, rest.a.h(rest.fryingPanR) * 0.8f);
 			break;
-		case 5:
+		case Player.BLENDING:
 			rest.b.draw(rest.blenderR[rest.interior[Restaurant.Category.BLENDER.ordinal()]], pos.x + 84 + x, pos.y + 128 + y,
 					rest.a.w(rest.blenderR[rest.interior[Restaurant.Category.BLENDER.ordinal()]]) * 0.4f,
 					rest.a.h(rest.blenderR[rest.interior[Restaurant.Category.BLENDER.ordinal()]]) * 0.4f);
 			break;
-		case 6:
+		case Player.CUTTING:
 			rest.b.draw(rest.cuttingR, pos.x + 84 + x, pos.y + 128 + y, rest.a.w(rest.cuttingR) * 0.4f, rest.a.h(rest.cuttingR) * 0.4f);
 			break;
 		}

@@ -163,9 +163,9 @@ public class Player {
             // priority. The stove circles map to the same stations as the pot and pan circles, and
             // the extra circles map to the customer seats.
             if (stove0Circ.contains(x, y)) {
-                moveToStation(4);
+                moveToStation(FRYING);
             } else if (stove1Circ.contains(x, y)) {
-                moveToStation(3);
+                moveToStation(POT);
             } else if (cust0ExtraCircle.contains(x, y)) {
                 moveToStation(0);
             } else if (cust1ExtraCircle.contains(x, y)) {
@@ -309,7 +309,7 @@ public class Player {
         targetLocation = getLocation(targetStation);
         target = locations[targetLocation]; //set location
 
-        float angle = MathUtils.atan2(target.y - pos.y, target.x - pos.x)*57.295776f;
+        float angle = MathUtils.atan2(target.y - pos.y, target.x - pos.x)*MathUtils.radiansToDegrees;
         int direction = angle < 0 ? -1 : (angle == 0 ? 0 : 1);
 
         atTarget = false;
@@ -320,14 +320,14 @@ public class Player {
      * eyes stay still during that time.
      */
     public void draw() {
-        rest.g.bear.spine.getSkel().setColor(new Color(1, 1, 1, rest.alpha[3]));
+        rest.g.bear.spine.getSkel().setColor(new Color(1, 1, 1, rest.alpha[Restaurant.PLAYER]));
         rest.g.bear.setSize(0.45f);
         rest.g.bear.draw(pos.x, pos.y, delta * walkMultiplier * (rest.shopOpen() ? 0 : 1));
         rest.g.bear.moveEyesRandomly(delta * (rest.shopOpen() ? 0 : 1));
         // The plate appears only after the first station of the dish has been visited.
         if (customer != null && customer.step > 0) { //draw plate and items on plate
             //draw plate on head at plate bone
-            batch.setColor(1, 1, 1, rest.alpha[3]);
+            batch.setColor(1, 1, 1, rest.alpha[Restaurant.PLAYER]);
             int[] dishes = DISHES[customer.dishToOrder];
             float headX = rest.g.bear.spine.getSkel().getX() + platePosBone.getWorldX(), headY = rest.g.bear.spine.getSkel().getY() + platePosBone.getWorldY();
             if (customer.step < dishes.length) { //assembling dish

@@ -611,8 +611,8 @@ public class Restaurant extends AppHandler{
 				alpha[i] = targetAlpha[i];
 				// When element 0 finishes fading out while the shop is opening, element 2 starts
 				// fading in. This sequences the shop's appearance after element 0 is hidden.
-				if (i == 0 && shop.tween.getValue() > 0 && targetAlpha[2] == 0)
-					targetAlpha[2] = 1; // Toggle on shop
+				if (i == 0 && shop.tween.getValue() > 0 && targetAlpha[SHOP_DROP] == 0)
+					targetAlpha[SHOP_DROP] = 1; // Toggle on shop
 					}
 			} else if (targetAlpha[i] > alpha[i]) {
 				alpha[i] += delta*ALPHA_SPEED[i];

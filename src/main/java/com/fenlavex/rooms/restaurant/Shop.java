@@ -60,11 +60,11 @@ public class Shop extends BaseClass {
         if (!shopOpen) {
             // Closing puts back the saved theme first, so a theme that was previewed but never
             // equipped does not stay in the room.
-            r.targetAlpha[3] = 0;
+            r.targetAlpha[Restaurant.PLAYER] = 0;
             setupShop();
         } else {
             restoreOriginal();
-            r.targetAlpha[3] = 1;
+            r.targetAlpha[Restaurant.PLAYER] = 1;
         }
         g.playSound(a.menuButton1S);
         tweenActive = true;
