@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -116,9 +117,15 @@ public class Games2BTest extends G2 {
 		assertTrue(g.coins - c0 == 2 || g.coins - c0 == 5);
 		hold(Keys.LEFT, false);
 		hold(Keys.RIGHT, false);
-		h.until(() -> f("vSpeed") > 700, 300);
 		Constructor<?> k = Class.forName("com.fenlavex.games.jump.Monster").getDeclaredConstructor(app.getClass(), float.class, float.class, int.class);
 		k.setAccessible(true);
+		// A gingerman left far below is dropped, and its flame textures with it.
+		int textures = Texture.getNumManagedTextures();
+		((List<Object>) get("monsters")).add(k.newInstance(app, pl.x, pl.y - 2000, 1));
+		assertTrue(Texture.getNumManagedTextures() > textures);
+		h.frames(2);
+		assertEquals(textures, Texture.getNumManagedTextures());
+		h.until(() -> f("vSpeed") > 700, 300);
 		((List<Object>) get("monsters")).add(k.newInstance(app, pl.x - 15, pl.y + 94, 0));
 		h.until(() -> is("crashed"), 60);
 		h.until(() -> f("gameOverT") > 0, 300);

@@ -258,6 +258,8 @@ public class Jump extends AppHandler {
 		platforms.clear();
 		coinArray.clear();
 		itemArray.clear();
+		for (Monster m : monsters)
+			m.destroy();
 		monsters.clear();
 
 		platformY = 380;
@@ -475,8 +477,10 @@ public class Jump extends AppHandler {
 									&& gameOverT <= 0)
 								crash();
 
-							if (m.bounds.y < maxY - 650)
+							if (m.bounds.y < maxY - 650) {
+								m.destroy();
 								monsters.remove(i);
+							}
 						}
 
 						// This loop is a for-each, so removals are only queued in toBeRemoved and

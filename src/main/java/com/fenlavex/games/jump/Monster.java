@@ -253,6 +253,14 @@ public class Monster {
         game.renderer.draw(batch, skel);
     }
 
+    // Each gingerman loads its own flame textures, so they are disposed with it.
+    void destroy() {
+        if (flame != null) {
+            flame.dispose();
+            flame2.dispose();
+        }
+    }
+
     public void drawDebug(ShapeRenderer debug) {
         debug.circle(bounds.x, bounds.y, bounds.radius);
     }
